@@ -95,8 +95,8 @@ public class MainZhangjieActivity extends FragmentActivity implements ZhangjieLi
 			// Runs on every touch event and returns false, so the touch is not consumed; it also
 			// closes any open TopicActivity.
 			finish();
-			if(TopicActivity.instances!=null){
-				TopicActivity.instances.finish();
+			if(TopicActivity1.instances!=null){
+				TopicActivity1.instances.finish();
 			}
 			return false;
 		}
@@ -112,9 +112,9 @@ public class MainZhangjieActivity extends FragmentActivity implements ZhangjieLi
 		String xmlContent =xml_Operate_classid.WriteXml(classIdText);
 		xml_Operate_classid.Write(xmlContent, "params.xml");
 
-		Intent intent =new Intent(this,TopicActivity.class);
+		Intent intent =new Intent(this,TopicActivity1.class);
 		intent.putExtra("mode",2);
-		intent.putExtra("classicsId", id);
+		intent.putExtra("subClass", id);
 		startActivity(intent);
 		// Finished so that Back from TopicActivity does not return to this list.
 		finish();

@@ -60,7 +60,7 @@ public class ZhdetailsRecordActivity extends Activity {
         ExaminationRecord bean = new ExaminationRecord();
         // wrongcount must also parse as an integer, or this throws before anything is saved.
         bean.setErrorCount(Integer.parseInt(wrongcount));
-        bean.setCorrectCount(Integer.parseInt(daticount));
+        bean.setCorrectCount(Integer.parseInt(rightcount));
         // The record stores the formatted display strings, with their unit suffixes, so the
         // setText calls above must run first.
         bean.setAccuracy(detail_accuracy.getText().toString());

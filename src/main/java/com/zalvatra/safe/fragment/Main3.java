@@ -134,6 +134,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
         initView();
 
         getData();
+        initdata();
         return view;
     }
 
@@ -162,6 +163,12 @@ public class Main3 extends Fragment implements View.OnClickListener {
         menu4 = (LinearLayout) view.findViewById(R.id.menu4);
         menu5 = (LinearLayout) view.findViewById(R.id.menu5);
         menu6 = (LinearLayout) view.findViewById(R.id.menu6);
+        exit.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getexit();
+            }
+        });
         // Shows the category saved under "user_type". onActivityResult overwrites this text after
         // the user switches category.
         t_type.setText("当前从业类别：" + SPUtil.getString(getActivity(),"user_type"));

@@ -174,7 +174,7 @@ public class VideoListFragment extends Fragment {
                                         Intent intent = new Intent(getActivity(), V2PhotoTakeActivity.class);
                                         intent.putExtra("vid", bean.getVideoCourseCode());
                                         intent.putExtra("p_position", position);
-                                        intent.putExtra("looked", videoLearnTL);
+                                        intent.putExtra("looked", looked);
                                         intent.putExtra("order", order);
                                         intent.putExtra("flag", "2");
                                         intent.putExtra("DHUrl", bean.getVideoUrl());
