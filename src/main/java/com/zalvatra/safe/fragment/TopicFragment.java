@@ -155,20 +155,20 @@ public class TopicFragment extends Fragment {
         layoutparams.setMargins(0, 50, 0, 0);
         rg_topic.setLayoutParams(layoutparams);
 
-        // This maps the stored type to a layout kind: 1 becomes 3 (two options), 2 becomes 1 (up
-        // to four radio options), and 3 or 4 become 2 (checkboxes). Any other value is kept
-        // unchanged and matches no branch below. get() still receives the raw stored type.
+        // This maps the stored type to a layout kind: 1 (single) becomes 1 (up to four radio
+        // options), 3 (true/false) becomes 3 (two options), and 2 or 4 become 2 (checkboxes). Any
+        // other value is kept unchanged and matches no branch below. get() receives the raw type.
         switch (type) {
-            case 1:
+            case 3:
                 type = 3;
 
                 break;
-            case 2:
+            case 1:
                 type = 1;
 
 
                 break;
-            case 3:
+            case 2:
             case 4:
                 type = 2;
 
