@@ -1,0 +1,4 @@
+package com.zalvatra.safe.model;
+
+public class ExamResultEntry {
+}

@@ -1,0 +1,4 @@
+package com.zalvatra.safe.util;
+
+public class Xml_Operate_header {
+}
