@@ -1,0 +1,4 @@
+package com.zalvatra.safe.widge;
+
+public class CustomProgressDialog {
+}
