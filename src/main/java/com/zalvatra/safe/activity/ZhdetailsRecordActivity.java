@@ -3,6 +3,7 @@ package com.zalvatra.safe.activity;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -70,5 +71,9 @@ public class ZhdetailsRecordActivity extends Activity {
         bean.setTime(detail_date.getText().toString());
         bean.setAnalog(false);
         DbExaminationDao.getInstance(this).insert(bean);
+    }
+
+    public void toBack(View view) {
+        finish();
     }
 }
