@@ -135,7 +135,6 @@ public class Main3 extends Fragment implements View.OnClickListener {
         initView();
 
         getData();
-        initdata();
         return view;
     }
 
@@ -301,7 +300,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
             }
         }
         if (!permissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(getActivity(), permissionList.toArray(new String[permissionList.size()]), 1);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1);
         } else {
             mListener.onGranted();
         }
@@ -484,6 +483,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
                         // The fields above must all be set before this message is sent, because
                         // the handler reads all of them.
                         handler.sendEmptyMessage(1);
+                        initdata();
                     } else if (result==-2){
                         ToastUtils.showToast(getActivity(), obj.optString("msg"));
                         // Login is started before MyApp.exit and finish. NEW_TASK lets it start
