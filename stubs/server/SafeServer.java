@@ -222,10 +222,10 @@ public class SafeServer implements HttpHandler {
             case "ExamInfo":
                 Map<String, Object> info = new LinkedHashMap<>(exam);
                 info.put("CertName", str(category(cat), "Value"));
-                info.put("ExamNum", num(exam.get("ExamNum")) - used);
+                info.put("ExamNum", num(exam.get("JudgeNum")) + num(exam.get("RadioNum")) + num(exam.get("MultiNum")));
                 return res(0, "成功", info);
             case "Exam":
-                if (used >= num(exam.get("ExamNum"))) {
+                if (used >= num(exam.get("Attempts"))) {
                     return res(-1, "考试次数已用完", null);
                 }
                 examsUsed.put(account + "|" + cat, used + 1);
