@@ -7,13 +7,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.idcby.commonlibrary.utils.NetUtils;
+
 import com.zalvatra.safe.model.DbControllerDao;
 import com.zalvatra.safe.model.DbExaminationDao;
 import com.zalvatra.safe.util.SPUtil;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.server.SafeServer;
@@ -39,6 +46,7 @@ public final class Backend {
     /** Starts a stand-in server with the seed's state, on the one port the app's UrlUtil knows. */
     public static synchronized void fresh() throws Exception {
         if (server != null) {
+            settle();
             server.stop();
         }
         server = SafeServer.start(port, "stubs/server/seed.json");
@@ -51,6 +59,23 @@ public final class Backend {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps each authority's roots from the first use; every test has new app dirs.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Lets the previous test's requests still in flight answer before their server goes away. */
+    private static void settle() throws Exception {
+        Field f = NetUtils.class.getDeclaredField("CLIENT");
+        f.setAccessible(true);
+        final Dispatcher d = ((OkHttpClient) f.get(null)).dispatcher();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return d.runningCallsCount() + d.queuedCallsCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String base() {
