@@ -68,20 +68,7 @@ public class VideoLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         h.len.setText("学习时长：" + item.getTime_len() + "秒");
         h.ip.setText("IP地址：" + item.getIp());
         h.model.setText("终端型号：" + item.getModel());
-        h.type.setText("培训类型：" + typeName(item.getType()));
-    }
-
-    private static String typeName(String type) {
-        switch (type) {
-            case "SafeTrain":
-                return "安全培训";
-            case "PostTrain":
-                return "岗前培训";
-            case "RuleTrain":
-                return "违章培训";
-            default:
-                return type;
-        }
+        h.type.setText("培训类型：" + item.getType());
     }
 
     @Override
