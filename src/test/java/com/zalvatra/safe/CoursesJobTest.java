@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
 
 import com.zalvatra.safe.activity.CurriculumActivity;
@@ -54,10 +55,21 @@ public class CoursesJobTest {
     static RecyclerView listShowing(final Activity a, final String text) throws Exception {
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                View list = a.findViewById(R.id.recyclerView);
+                View list = shownList(a);
                 return list != null && Backend.texts(list).contains(text);
             }
         });
+        return shownList(a);
+    }
+
+    /** The course list on show: the 培训 tab keeps every kind's list and hides all but the chosen one. */
+    private static RecyclerView shownList(Activity a) {
+        ViewGroup kinds = (ViewGroup) a.findViewById(R.id.tab2_videos);
+        for (int i = 0; kinds != null && i < kinds.getChildCount(); i++) {
+            if (kinds.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return (RecyclerView) kinds.getChildAt(i).findViewById(R.id.recyclerView);
+            }
+        }
         return (RecyclerView) a.findViewById(R.id.recyclerView);
     }
 
@@ -90,8 +102,8 @@ public class CoursesJobTest {
         main.findViewById(R.id.tab2_post).performClick();
         listShowing(main, "岗前安全须知|共1节课|总时长 4分0秒|劳动防护用品的使用|");
         main.findViewById(R.id.tab2_rule).performClick();
-        listShowing(main, "典型违章案例|共1节课|总时长 4分20秒|违章指挥事故案例分析|");
-        assertTrue(Backend.texts(main.findViewById(R.id.recyclerView)).contains("反违章教育|"));
+        list = listShowing(main, "典型违章案例|共1节课|总时长 4分20秒|违章指挥事故案例分析|");
+        assertTrue(Backend.texts(list).contains("反违章教育|"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.VideoView;
 
 import com.zalvatra.safe.activity.MainActivity;
@@ -67,7 +68,22 @@ public class StudyVideoJobTest {
         learn("AQ0101", 30);
         MainActivity main = CoursesJobTest.openTab(1);
         RecyclerView list = CoursesJobTest.listShowing(main, "安全生产法解读|已学 0分30秒 / 共 5分0秒|");
-        list.getChildAt(1).performClick();
+        study(main, list.getChildAt(1), 30, 40);
+        CoursesJobTest.listShowing(main, "安全生产法解读|已学 1分10秒 / 共 5分0秒|");
+        assertEquals(30, SPUtil.getInt(app, "now_length"));
+
+        // another kind: the first kind's list still hears the player's progress, and nothing throws
+        main.findViewById(R.id.tab2_rule).performClick();
+        list = CoursesJobTest.listShowing(main, "违章指挥事故案例分析|已学 0分0秒 / 共 4分20秒|");
+        study(main, list.getChildAt(1), 0, 25);
+        CoursesJobTest.listShowing(main, "违章指挥事故案例分析|已学 0分25秒 / 共 4分20秒|");
+        main.findViewById(R.id.tab2_safe).performClick();
+        CoursesJobTest.listShowing(main, "安全生产法解读|已学 1分10秒 / 共 5分0秒|");
+    }
+
+    /** Taps the video row, takes the check-in photo, plays the given seconds from where it was left and goes back. */
+    private static void study(MainActivity main, View row, int from, int seconds) throws Exception {
+        row.performClick();
         V2PhotoTakeActivity photo = Robolectric.buildActivity(V2PhotoTakeActivity.class, Backend.nextStarted(main))
                 .setup().get();
         Intent play = takePhoto(photo);
@@ -78,14 +94,13 @@ public class StudyVideoJobTest {
         VideoView video = (VideoView) player.get().findViewById(R.id.dhplay_video);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertTrue(video.isPlaying());
-        assertEquals(30000, video.getCurrentPosition());
-        for (int i = 0; i < 40; i++) {
+        assertEquals(from * 1000, video.getCurrentPosition());
+        for (int i = 0; i < seconds; i++) {
             player.get().tick();
         }
         player.get().findViewById(R.id.title_back).performClick();
         player.pause().stop().destroy();
-        CoursesJobTest.listShowing(main, "安全生产法解读|已学 1分10秒 / 共 5分0秒|");
-        assertEquals(30, SPUtil.getInt(app, "now_length"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

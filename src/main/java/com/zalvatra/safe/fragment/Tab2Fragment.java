@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,14 +77,29 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < choices.length; i++) {
             ((TextView) view.findViewById(choices[i])).setTextColor(getResources().getColor(i == index ? R.color.sect : R.color.unsect));
         }
-        // The child manager keeps the shown list while the tab is away; only a new choice replaces it.
-        if (index != current || getChildFragmentManager().findFragmentById(R.id.tab2_videos) == null) {
-            VideoListFragment fragment = new VideoListFragment();
-            Bundle args = new Bundle();
-            args.putString("name", NAMES[index]);
-            fragment.setArguments(args);
-            getChildFragmentManager().beginTransaction().replace(R.id.tab2_videos, fragment).commit();
+        // Each kind's list is added once and lives as long as the tab, as its progress receivers expect;
+        // a new choice shows it again and reloads it.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (int i = 0; i < NAMES.length; i++) {
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(NAMES[i]);
+            if (i != index) {
+                if (fragment != null) {
+                    transaction.hide(fragment);
+                }
+            } else if (fragment == null) {
+                fragment = new VideoListFragment();
+                Bundle args = new Bundle();
+                args.putString("name", NAMES[i]);
+                fragment.setArguments(args);
+                transaction.add(R.id.tab2_videos, fragment, NAMES[i]);
+            } else {
+                transaction.show(fragment);
+                if (index != current) {
+                    ((VideoListFragment) fragment).getProject();
+                }
+            }
         }
+        transaction.commit();
         current = index;
     }
 
