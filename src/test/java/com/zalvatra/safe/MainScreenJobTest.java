@@ -16,6 +16,7 @@ import com.zalvatra.safe.activity.InvisibleActivity;
 import com.zalvatra.safe.activity.LoginActivity;
 import com.zalvatra.safe.activity.MainActivity;
 import com.zalvatra.safe.activity.MyInfoActivity;
+import com.zalvatra.safe.activity.zhshiexamActivity;
 import com.zalvatra.safe.util.CustomoneDialog;
 import com.zalvatra.safe.util.SPUtil;
 
@@ -112,5 +113,16 @@ public class MainScreenJobTest {
             last = i;
         }
         assertEquals(LoginActivity.class.getName(), last.getComponent().getClassName());
+    }
+
+    @Test
+    public void sessionExpiredBeforeTheFormalExamStartsReturnsToLogin() throws Exception {
+        MainActivity main = PracticeJobsTest.trainingTab(Backend.PAYS);
+        zhshiexamActivity info = PracticeJobsTest.open(main, R.id.tab2_formal, zhshiexamActivity.class);
+        Backend.call("OUTLOGIN", SPUtil.getString(info, "token"), "{}");
+        info.findViewById(R.id.startexam).performClick();
+        assertEquals(LoginActivity.class.getName(), Backend.nextStarted(info).getComponent().getClassName());
+        assertTrue(info.isFinishing());
+        assertTrue(main.isFinishing());
     }
 }

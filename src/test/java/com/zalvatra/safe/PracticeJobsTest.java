@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -280,6 +281,26 @@ public class PracticeJobsTest {
         assertEquals(Color.RED, ((TextView) fail.findViewById(R.id.detail_exam_times)).getCurrentTextColor());
         assertEquals("0%", text(result(0, 0), R.id.detail_accuracy));
         assertEquals(3, DbExaminationDao.getInstance(pass).searchExaminationAll(true).size());
+    }
+
+    @Test
+    public void closedPracticeScreenStopsCountingAndSavesNothing() throws Exception {
+        main = trainingTab(Backend.PAYS);
+        main.findViewById(R.id.tab2_order).performClick();
+        ActivityController<TopicActivity1> t = Robolectric.buildActivity(TopicActivity1.class, Backend.nextStarted(main))
+                .setup();
+        Field seconds = TopicActivity1.class.getDeclaredField("recLen");
+        seconds.setAccessible(true);
+        seconds.setInt(t.get(), 60 * Integer.parseInt(SPUtil.getString(main, "e_timeLen")));
+        Dialog before = ShadowDialog.getLatestDialog();
+        t.pause().stop().destroy();
+        for (int i = 0; i < 25; i++) { // the count's Timer ticks every second
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        assertTrue(shadowOf(t.get()).getNextStartedActivity() == null);
+        assertTrue(DbExaminationDao.getInstance(main).searchExaminationAll(true).isEmpty());
     }
 
     @Test

@@ -568,6 +568,14 @@ public class TopicActivity1 extends FragmentActivity {
 	}
 
 	protected void invalidToken() {
+		LoginActivity.toLogin(this, "登录已失效，请重新登录");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 页面关闭后不再计时，避免向已关闭的页面弹出对话框
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**

@@ -175,6 +175,7 @@ public class zhshiexamActivity extends Activity {
 
     }
     protected void invalidToken() {
+        LoginActivity.toLogin(this, "登录已失效，请重新登录");
     }
 
     /**
