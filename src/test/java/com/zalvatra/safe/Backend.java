@@ -70,12 +70,15 @@ public final class Backend {
         Field f = NetUtils.class.getDeclaredField("CLIENT");
         f.setAccessible(true);
         final Dispatcher d = ((OkHttpClient) f.get(null)).dispatcher();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return d.runningCallsCount() + d.queuedCallsCount() == 0;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        // An answer handled while idling may start another request: repeat until idling starts none.
+        do {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return d.runningCallsCount() + d.queuedCallsCount() == 0;
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (d.runningCallsCount() + d.queuedCallsCount() > 0);
     }
 
     public static String base() {
