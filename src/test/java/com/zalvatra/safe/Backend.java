@@ -65,8 +65,8 @@ public final class Backend {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    /** Lets the previous test's requests still in flight answer before their server goes away. */
-    private static void settle() throws Exception {
+    /** Lets the requests still in flight answer (before their server goes away, or their test ends). */
+    static void settle() throws Exception {
         Field f = NetUtils.class.getDeclaredField("CLIENT");
         f.setAccessible(true);
         final Dispatcher d = ((OkHttpClient) f.get(null)).dispatcher();

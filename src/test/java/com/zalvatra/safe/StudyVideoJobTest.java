@@ -77,8 +77,11 @@ public class StudyVideoJobTest {
         list = CoursesJobTest.listShowing(main, "违章指挥事故案例分析|已学 0分0秒 / 共 4分20秒|");
         study(main, list.getChildAt(1), 0, 25);
         CoursesJobTest.listShowing(main, "违章指挥事故案例分析|已学 0分25秒 / 共 4分20秒|");
+        // back at the first kind, its list is reloaded: 20 seconds learned elsewhere meanwhile show
+        Backend.settle(); // first the player's refresh, which reloads every kept list, has answered
+        learn("AQ0101", 20);
         main.findViewById(R.id.tab2_safe).performClick();
-        CoursesJobTest.listShowing(main, "安全生产法解读|已学 1分10秒 / 共 5分0秒|");
+        CoursesJobTest.listShowing(main, "安全生产法解读|已学 1分30秒 / 共 5分0秒|");
     }
 
     /** Taps the video row, takes the check-in photo, plays the given seconds from where it was left and goes back. */
