@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +51,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -66,15 +63,6 @@ public class FormalExamJobTest {
     @Before
     public void setUp() throws Exception {
         Backend.fresh();
-    }
-
-    private static void picture(File f, int w, int h) throws Exception {
-        f.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.GRAY);
-        FileOutputStream out = new FileOutputStream(f);
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
     }
 
     /** The next intent started for a result with that action (plain starts share the queue). */
@@ -92,11 +80,11 @@ public class FormalExamJobTest {
         ShadowActivity sa = shadowOf(a);
         Intent camera = forResult(sa, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + photo.getLastPathSegment()), 600, 800);
+        Backend.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + photo.getLastPathSegment()), 600, 800);
         sa.receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = forResult(sa, "com.android.camera.action.CROP");
         assertEquals(photo, crop.getData());
-        picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 150, 200);
+        Backend.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 150, 200);
         sa.receiveResult(crop, Activity.RESULT_OK, null);
     }
 
@@ -168,11 +156,7 @@ public class FormalExamJobTest {
         }
         info = open(main, R.id.tab2_formal, zhshiexamActivity.class);
         info.findViewById(R.id.startexam).performClick();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "考试次数已用完".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Backend.waitToast("考试次数已用完");
         assertNull(shadowOf(info).getNextStartedActivity());
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** Job 2: log in from LoginActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +40,6 @@ public class LoginJobTest {
 
     private void tapLogin() {
         login.findViewById(R.id.login_btn).performClick();
-    }
-
-    private void waitToast(final String text) throws Exception {
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test
@@ -82,7 +73,7 @@ public class LoginJobTest {
 
         field(R.id.login_password).setText("654321");
         tapLogin();
-        waitToast("账号或密码错误");
+        Backend.waitToast("账号或密码错误");
         assertEquals("", SPUtil.getString(login, "token"));
         assertNull(shadowOf(login).getNextStartedActivity());
 

@@ -206,11 +206,7 @@ public class ProfileMenuJobTest {
         assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
         again.setText("654321");
         submit.performClick();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "原密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Backend.waitToast("原密码错误");
         assertNull(shadowOf(pwd).getNextStartedActivity());
         old.setText("123456");
         submit.performClick();

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -113,7 +110,7 @@ public class StudyVideoJobTest {
         // finished on another device after the list was loaded
         learn("AQ0102", 240);
         list.getChildAt(2).performClick();
-        waitToast("该视频已经学完");
+        Backend.waitToast("该视频已经学完");
         assertNull(shadowOf(main).getNextStartedActivity());
 
         list.getChildAt(1).performClick();
@@ -136,7 +133,7 @@ public class StudyVideoJobTest {
             learn(vid, 300);
         }
         list.getChildAt(1).performClick();
-        waitToast("今天学习达到上限");
+        Backend.waitToast("今天学习达到上限");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -201,14 +198,6 @@ public class StudyVideoJobTest {
         CoursesJobTest.learn(token, vid, seconds);
     }
 
-    private static void waitToast(final String text) throws Exception {
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Taps 拍照 and plays the camera and crop apps' part; returns what the screen starts after the upload. */
     private static Intent takePhoto(V2PhotoTakeActivity photo) throws Exception {
         photo.findViewById(R.id.btn).performClick();
@@ -216,20 +205,12 @@ public class StudyVideoJobTest {
         Intent camera = screen.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(Environment.getExternalStorageDirectory(), shot.getPath().replace("/external/", "")), 720, 880);
+        Backend.picture(new File(Environment.getExternalStorageDirectory(), shot.getPath().replace("/external/", "")), 720, 880);
         screen.receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = screen.getNextStartedActivity();
         assertEquals(shot, crop.getData());
-        writeJpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 360, 440);
+        Backend.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 360, 440);
         screen.receiveResult(crop, Activity.RESULT_OK, new Intent());
         return Backend.nextStarted(photo);
-    }
-
-    private static void writeJpeg(File file, int w, int h) throws Exception {
-        OutputStream out = new FileOutputStream(file);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF8090A0);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
     }
 }
