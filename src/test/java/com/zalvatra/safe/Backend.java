@@ -70,6 +70,13 @@ public final class Backend {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** Stops the server, so that the app's requests fail as with no network (fresh() starts it again). */
+    static void down() throws Exception {
+        settle();
+        server.stop();
+        server = null;
+    }
+
     /** Lets the requests still in flight answer (before their server goes away, or their test ends). */
     static void settle() throws Exception {
         Field f = NetUtils.class.getDeclaredField("CLIENT");

@@ -131,6 +131,11 @@ public class PurchaseHistoryJobTest {
         waitLog("UnifyPayPlugin", "\"totalAmount\":13600");
         assertEquals(-1, Backend.call("PayOrder", token, "{\"price\":\"6800\",\"payPeriod\":\"2\","
                 + "\"totalAmount\":\"136\",\"targetSys\":\"Alipay 2.0\",\"devType\":\"AliMini\"}").getInt("result"));
+        Backend.down(); // the course never comes: the quantity stays
+        c = Robolectric.buildActivity(CurriculumActivity.class).setup().get();
+        Backend.settle();
+        c.findViewById(R.id.add).performClick();
+        assertEquals("1", text(c, R.id.num));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.idcby.commonlibrary.utils.LogUtils;
 import cn.idcby.commonlibrary.utils.NetUtils;
+import cn.idcby.commonlibrary.utils.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
@@ -85,7 +86,7 @@ public class CurriculumActivity extends FragmentActivity {
         mPayResult = (TextView) findViewById(R.id.tv_callback);
         totalAmountTV = (TextView) findViewById(R.id.totalAmount);
         // The request is asynchronous, so payInfo stays null until the response arrives.
-        // showDialog and payOrder return early while it is null.
+        // The quantity buttons, showDialog and payOrder return early while it is null.
         initdata();
         rgvalue = (RadioGroup) findViewById(R.id.radio_group);
         wxtype = (RadioButton) findViewById(R.id.weixin_pay);
@@ -95,6 +96,9 @@ public class CurriculumActivity extends FragmentActivity {
         jian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (payInfo == null) {
+                    return;
+                }
                 // num holds the quantity as an integer string. Decrement stops at 1.
                 int number = Integer.parseInt(num.getText().toString());
                 if (number == 1) {
@@ -112,6 +116,9 @@ public class CurriculumActivity extends FragmentActivity {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (payInfo == null) {
+                    return;
+                }
                 int number = Integer.parseInt(num.getText().toString());
                 // No upper limit is enforced on the quantity.
                 number++;
@@ -149,7 +156,7 @@ public class CurriculumActivity extends FragmentActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.showLog("资格证失败>>" + e.getMessage());
-
+                ToastUtils.showNetErrorToast(CurriculumActivity.this);
 
             }
 
@@ -197,14 +204,15 @@ public class CurriculumActivity extends FragmentActivity {
     }
 
     private void payCloudQuickPay(String s) {
-        // If s is not JSON or lacks "tn", tn keeps its initial value and startPay is still called
-        // with it.
+        // If s is not JSON or lacks "tn", no payment starts and the user is told.
         String tn = "空";
         try {
             org.json.JSONObject jsonObject = new org.json.JSONObject(s);
             tn = jsonObject.getString("tn");
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showNetErrorToast(this);
+            return;
         }
         UPPayAssistEx.startPay(this, null, null, tn, "00");
         Log.d("payCloudQuickPay", "云闪付支付" + " tn = " + tn);
@@ -248,7 +256,7 @@ public class CurriculumActivity extends FragmentActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    ToastUtils.showNetErrorToast(CurriculumActivity.this);
                 }
 
                 @Override
@@ -257,7 +265,8 @@ public class CurriculumActivity extends FragmentActivity {
                     try {
                         JSONObject jsonObject = JSONObject.parseObject(response);
                         // The "data" object is passed as a JSON string to the chosen channel. If
-                        // it is missing, the catch is reached and no payment starts.
+                        // it is missing, the catch is reached, no payment starts and the user is
+                        // told.
                         JSONObject data = jsonObject.getJSONObject("data");
                         String s = data.toString();
                         Log.e("appPayRequest", s);
@@ -269,7 +278,7 @@ public class CurriculumActivity extends FragmentActivity {
                             payCloudQuickPay(s);
                         }
                     } catch (Exception ex) {
-
+                        ToastUtils.showNetErrorToast(CurriculumActivity.this);
                     }
 
                 }
@@ -305,9 +314,9 @@ public class CurriculumActivity extends FragmentActivity {
         View mUnionPay_rl = inflate.findViewById(R.id.ysf_rl);
         View pay = inflate.findViewById(R.id.pay);
         TextView tv_price = (TextView) inflate.findViewById(R.id.tv_price);
-        // The division comes before the multiplication here, unlike the list total. Example: fen
-        // 2000 and quantity 3 give 20.0 * 3.0, shown as "60.0".
-        totalAmount = payInfo.getData().getFen() / 100.0 * Double.parseDouble(num.getText().toString()) + "";
+        // Whole cents are multiplied first, as in the list total, so the amount is exact. Example:
+        // fen 1990 and quantity 3 give 5970 / 100.0, shown as "59.7".
+        totalAmount = payInfo.getData().getFen() * Integer.parseInt(num.getText().toString()) / 100.0 + "";
 
         tv_price.setText(totalAmount);
         pay.setOnClickListener(new View.OnClickListener() {
