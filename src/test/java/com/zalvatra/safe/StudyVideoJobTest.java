@@ -19,11 +19,13 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TabWidget;
 import android.widget.VideoView;
 
 import com.zalvatra.safe.activity.MainActivity;
 import com.zalvatra.safe.activity.v2.DHPlay0Activity;
 import com.zalvatra.safe.activity.v2.camera.V2PhotoTakeActivity;
+import com.zalvatra.safe.fragment.v2.VideoListFragment;
 import com.zalvatra.safe.util.SPUtil;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,7 +108,9 @@ public class StudyVideoJobTest {
 
     @Test
     public void getPeriodStopsFinishedAndOverLimitVideosAndPassesCheckMethod() throws Exception {
-        MainActivity main = CoursesJobTest.openTab(1);
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
         RecyclerView list = CoursesJobTest.listShowing(main, "从业人员的权利和义务|");
         // finished on another device after the list was loaded
         learn("AQ0102", 240);
@@ -119,6 +124,9 @@ public class StudyVideoJobTest {
         assertEquals("1", photo.getStringExtra("flag"));
         assertEquals("SafeTrain", photo.getStringExtra("vtype"));
         assertEquals(1200 - 240, photo.getIntExtra("order", 0));
+        list.getChildAt(1).performClick(); // tapped again: the list keeps one progress receiver
+        Backend.nextStarted(main);
+        assertEquals(1, progressReceivers());
 
         main.findViewById(R.id.tab2_post).performClick();
         list = CoursesJobTest.listShowing(main, "设备操作安全要点|");
@@ -135,6 +143,16 @@ public class StudyVideoJobTest {
         list.getChildAt(1).performClick();
         Backend.waitToast("今天学习达到上限");
         assertNull(shadowOf(main).getNextStartedActivity());
+        shown.pause().stop().destroy();
+        assertEquals(0, progressReceivers());
+    }
+
+    private int progressReceivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += w.intentFilter.hasAction(VideoListFragment.ACTION_REFRESH_ONE) ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

@@ -354,6 +354,8 @@ public class VideoListFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // The list was cleared above; the adapter must hear of it.
+                                adapter.notifyDataSetChanged();
                             }
                             break;
                         case -1:
@@ -410,7 +412,11 @@ public class VideoListFragment extends Fragment {
         }
     }
 
+    // One receiver at a time: the previous one goes before a new one is registered.
     private void registerReceiver() {
+        if (mProgressRecevier != null) {
+            getActivity().unregisterReceiver(mProgressRecevier);
+        }
         mProgressRecevier = new ProgressReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_REFRESH_ONE);
@@ -428,6 +434,10 @@ public class VideoListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mProgressRecevier != null) {
+            getActivity().unregisterReceiver(mProgressRecevier);
+            mProgressRecevier = null;
+        }
     }
 
     private void initData() {
