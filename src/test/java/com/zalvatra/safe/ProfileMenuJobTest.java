@@ -132,6 +132,16 @@ public class ProfileMenuJobTest {
     }
 
     @Test
+    public void tileTappedBeforeTheProfileAnswersOpensTheList() throws Exception {
+        Backend.signIn(Backend.UNPAID);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.ll_wz).performClick();
+        assertEquals("违章记录", shadowOf(main).getNextStartedActivity().getStringExtra("flags"));
+    }
+
+    @Test
     public void accountMenu() throws Exception {
         Backend.signIn(Backend.UNPAID);
         openMe();

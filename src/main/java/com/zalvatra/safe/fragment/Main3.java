@@ -183,10 +183,11 @@ public class Main3 extends Fragment implements View.OnClickListener {
         ll1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A count of "0" shows a toast instead of opening an empty list. The "flags" extra
-                // tells FrontActivity which record list to show. The other two tiles follow the
-                // same rule.
-                if (safenum.equals("0")) {
+                // A count of "0" shows a toast instead of opening an empty list; before the
+                // profile reply the count is unknown and the list opens. The "flags" extra tells
+                // FrontActivity which record list to show. The other two tiles follow the same
+                // rule.
+                if ("0".equals(safenum)) {
                     Toast.makeText(getActivity(), "暂无安全学习记录", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(context, FrontActivity.class);
@@ -200,7 +201,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
         ll2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (postnum.equals("0")) {
+                if ("0".equals(postnum)) {
                     Toast.makeText(getActivity(), "暂无岗前学习记录", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(context, FrontActivity.class);
@@ -214,7 +215,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
         ll3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rulesnum.equals("0")) {
+                if ("0".equals(rulesnum)) {
                     Toast.makeText(getActivity(), "暂无违章学习记录", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(context, FrontActivity.class);
@@ -452,6 +453,10 @@ public class Main3 extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Call call, Exception e, int int1) {
                 LogUtils.showLog("个人中心失败>>" + e.getMessage());
+                // A reply that comes after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showNetErrorToast(getActivity());
 
             }
@@ -459,6 +464,10 @@ public class Main3 extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(String arg0, int int1) {
                 LogUtils.showLog("个人中心成功>>" + arg0);
+                // Dropped after the user has left the screen: the handler and initdata need it.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(arg0);
                     int result = obj.optInt("result");
