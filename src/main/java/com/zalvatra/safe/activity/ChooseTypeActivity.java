@@ -156,7 +156,7 @@ public class ChooseTypeActivity extends Activity {
                     // optInt yields 0 when "result" is missing or not numeric, and 0 passes the >=
                     // 0 check below.
                     int result = jsonObject.optInt("result");
-                    jsonObject.optString("msg");
+                    String msg = jsonObject.optString("msg");
 
                     if (result >= 0) {
                         String token = jsonObject.optString("data");
@@ -170,11 +170,14 @@ public class ChooseTypeActivity extends Activity {
                         setResult(3, intent);
                         finish();
                         ToastUtils.showOkToast(ChooseTypeActivity.this, "切换成功");
+                    } else {
+                        ToastUtils.showToast(ChooseTypeActivity.this, msg);
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showNetErrorToast(ChooseTypeActivity.this);
                 } finally {
                     // Dismissal runs on both success and JSON failure.
                     if (loadingDialog != null) {

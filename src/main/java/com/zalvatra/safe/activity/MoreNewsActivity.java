@@ -64,6 +64,13 @@ public class MoreNewsActivity extends Activity {
         initPagerViewer();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The hosted pages are destroyed with this screen.
+        manager.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
     private void initTextView() {
         t1 = (RelativeLayout) findViewById(R.id.l_one);
         t2 = (RelativeLayout) findViewById(R.id.l_two);

@@ -99,12 +99,13 @@ public class WelcomeActivity extends Activity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } else {
-                        // getString throws if "msg" is missing; that is caught below and only
-                        // printed.
+                        // getString throws if "msg" is missing; that is caught below and shown as
+                        // a network error.
                         ToastUtils.showToast(WelcomeActivity.this, json.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showNetErrorToast(WelcomeActivity.this);
                 }
             }
         }, token);
