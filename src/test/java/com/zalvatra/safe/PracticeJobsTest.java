@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,8 +170,12 @@ public class PracticeJobsTest {
     }
 
     private List<String> wrongIds() {
+        return wrongIdsOf(main);
+    }
+
+    private static List<String> wrongIdsOf(Activity a) {
         List<String> ids = new ArrayList<String>();
-        for (QuestionBank q : DbControllerDao.getInstance(main).getErrorQuestionBankList()) {
+        for (QuestionBank q : DbControllerDao.getInstance(a).getErrorQuestionBankList()) {
             ids.add(q.getQID());
         }
         return ids;
@@ -281,6 +286,41 @@ public class PracticeJobsTest {
         assertEquals(Color.RED, ((TextView) fail.findViewById(R.id.detail_exam_times)).getCurrentTextColor());
         assertEquals("0%", text(result(0, 0), R.id.detail_accuracy));
         assertEquals(3, DbExaminationDao.getInstance(pass).searchExaminationAll(true).size());
+        Robolectric.buildActivity(DetailsRecordActivity.class, pass.getIntent()).setup().recreate(); // rotated
+        assertEquals(4, DbExaminationDao.getInstance(pass).searchExaminationAll(true).size());
+    }
+
+    private static QuestionBank question(String id, String type, String answer, String... options) {
+        QuestionBank q = new QuestionBank();
+        q.setQID(id);
+        q.setTitle("题" + id);
+        q.setQType(type);
+        q.setAnswer(answer);
+        q.setA(options[0]);
+        q.setB(options[1]);
+        q.setC(options[2]);
+        q.setD(options[3]);
+        q.setUnit("9");
+        return q;
+    }
+
+    @Test
+    public void anEmptyOptionBeforeFilledOnesKeepsEachLetterOnItsOption() throws Exception {
+        SPUtil.putString(RuntimeEnvironment.getApplication(), "language", "1");
+        SPUtil.putString(RuntimeEnvironment.getApplication(), "e_timeLen", "60");
+        List<QuestionBank> bank = new ArrayList<QuestionBank>();
+        bank.add(question("G1", "1", "C", "", "乙", "丙", "丁"));
+        bank.add(question("G2", "2", "CD", "甲", "", "丙", "丁"));
+        DbControllerDao.getInstance(RuntimeEnvironment.getApplication()).insert(bank);
+        TopicActivity1 t = Robolectric.buildActivity(TopicActivity1.class,
+                new Intent().putExtra("mode", 2).putExtra("subClass", 9)).setup().get();
+        answer(t, 0, "B");
+        assertEquals(Color.RED, color(t, 0, "B"));
+        assertEquals(Color.GREEN, color(t, 0, "C"));
+        pager(t).setCurrentItem(1);
+        answer(t, 1, "CD");
+        assertEquals(Color.GREEN, color(t, 1, "D"));
+        assertEquals("[G1]", wrongIdsOf(t).toString());
     }
 
     @Test
@@ -367,6 +407,7 @@ public class PracticeJobsTest {
         r.setScore(score);
         r.setUseTime("2分钟5秒");
         r.setDesc(mock ? "都是我不好出题太难了！::>_<::" : "恭喜您，考试合格！得分80");
+        r.setTime("2026-03-09 08:30:00");
         return r;
     }
 
@@ -374,7 +415,7 @@ public class PracticeJobsTest {
     public void examRecordsListBothKindsOpenOneAndClear() throws Exception {
         main = trainingTab(Backend.PAYS);
         DbExaminationDao dao = DbExaminationDao.getInstance(main);
-        dao.insert(record(false, 40, 10, "80分"));
+        dao.insertOrReplace(record(false, 40, 10, "80分")); // taken on an earlier day
         dao.insert(record(true, 1, 11, "2分"));
         main.findViewById(R.id.tab2_records).performClick();
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
@@ -383,7 +424,7 @@ public class PracticeJobsTest {
         assertTrue(rows.getItemAtPosition(1).toString().matches("正式考试  .*  80分"));
         shadowOf(list).clickOnItem(1);
         ExaminationRecordDetailsActivity r = started(main, ExaminationRecordDetailsActivity.class);
-        assertEquals(today() + "|2分钟5秒|共40题|共10题|共50题|80%|80分|", values(r));
+        assertEquals("2026-03-09 08:30:00|2分钟5秒|共40题|共10题|共50题|80%|80分|", values(r));
         assertEquals("恭喜您，考试合格！得分80", text(r, R.id.detail_exam_times));
         main.findViewById(R.id.tab2_records).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -97,7 +97,10 @@ public class DetailsRecordActivity extends Activity{
         detail_score.setText(score+getResources().getString(R.string.detail_point));
 
         // The record copies the displayed strings, so it must be built after every TextView above
-        // is filled. Each onCreate inserts one more row.
+        // is filled. Only the first onCreate saves it; a re-created screen shows the same exam.
+        if (savedInstanceState != null) {
+            return;
+        }
         ExaminationRecord record=new ExaminationRecord();
         record.setErrorCount(errorCount);
         record.setCorrectCount(correctCount);

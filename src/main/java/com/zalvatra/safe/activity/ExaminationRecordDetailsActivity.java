@@ -12,8 +12,6 @@ import com.zalvatra.safe.R;
 import com.zalvatra.safe.model.ExamResultEntry;
 import com.zalvatra.safe.model.ExamResultService;
 
-import java.util.Calendar;
-
 /**
  * 考试记录成绩 详情
  */
@@ -41,10 +39,8 @@ public class ExaminationRecordDetailsActivity extends Activity{
         examResultService=new ExamResultService();
         setContentView(R.layout.activity_detail_record);
 
-        Calendar now = Calendar.getInstance();
-        // This is today's date, not the record's. MONTH is zero-based, hence the +1.
-        String time = now.get(Calendar.YEAR)+"-"+(Integer.valueOf(now.get(Calendar.MONTH))+1)
-                +"-"+now.get(Calendar.DAY_OF_MONTH);
+        // The date the exam was taken on, as stored with the record.
+        String time = getIntent().getStringExtra("time");
 
         // Missing counts default to 0.
         correctCount = getIntent().getIntExtra("correctCount",0);

@@ -57,7 +57,10 @@ public class ZhdetailsRecordActivity extends Activity {
         detail_accuracy.setText(accur + getResources().getString(R.string.detail_qw));
         detail_score.setText(grade + "分");
         MyApp.getInstance().addActivity(this);
-        // Every creation of this screen inserts another row, so each opening adds one record.
+        // Each opening adds one record; a re-created screen (savedInstanceState set) adds none.
+        if (savedInstanceState != null) {
+            return;
+        }
         ExaminationRecord bean = new ExaminationRecord();
         // wrongcount must also parse as an integer, or this throws before anything is saved.
         bean.setErrorCount(Integer.parseInt(wrongcount));

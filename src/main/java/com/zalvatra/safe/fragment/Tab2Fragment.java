@@ -216,6 +216,7 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("useTime", record.getUseTime());
                     intent.putExtra("desc", record.getDesc());
                     intent.putExtra("score", record.getScore());
+                    intent.putExtra("time", record.getTime());
                     startActivity(intent);
                 }
             });
