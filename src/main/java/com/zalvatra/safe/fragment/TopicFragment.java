@@ -197,7 +197,8 @@ public class TopicFragment extends Fragment {
                     rbs[i].setButtonDrawable(getResources().getDrawable(android.R.color.transparent));
                     rbs[0].setLayoutParams(layoutparams);
                     rg_topic.addView(rbs[i], params);
-                    xuanze = Arrays.copyOf(xuanze, xuanze.length + 1);
+                    // Indexed by option position, like rbs: an empty earlier option leaves a gap.
+                    xuanze = Arrays.copyOf(xuanze, i + 1);
                     xuanze[i] = PRESUFFIX[i];
                     // The first and third rows get a light background so the options alternate.
                     if (i == 0 || i == 2) {
@@ -329,8 +330,9 @@ public class TopicFragment extends Fragment {
                             c[i] = res[i];
                             Log.e("===emp", emp);
                             duoxuan = Arrays.copyOf(duoxuan, duoxuan.length + 1);
-                            duoxuan[duoxuan.length - 1] = xuanze[i];
-                            list.add(xuanze[i]);
+                            // res is indexed by option position, xuanze is compacted.
+                            duoxuan[duoxuan.length - 1] = PRESUFFIX[i];
+                            list.add(PRESUFFIX[i]);
                         }
 
                     }
@@ -665,6 +667,13 @@ public class TopicFragment extends Fragment {
                     rb.setTextColor(Color.RED);
                 }
                 rb.setChecked(true);
+            }
+        }
+        // 多选存的是勾选序号（如"0,2,"），照序号把复选框勾回去
+        if (type == 2 && selectedChoice.contains(",")) {
+            for (String k : selectedChoice.split(",")) {
+                res[Integer.parseInt(k)].setChecked(true);
+                res[Integer.parseInt(k)].setTextColor(topicMode == 4 ? Color.GREEN : Color.RED);
             }
         }
 
