@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,8 +77,9 @@ public class FormalExamJobTest {
         throw new AssertionError("not started: " + action);
     }
 
-    /** Plays the camera app and then the crop app: a picture where each was told to write, and RESULT_OK. */
-    private static void shoot(Activity a) throws Exception {
+    /** Plays the camera app and then the crop app: a picture where each was told to write (the crop app's if it
+     *  writes), and RESULT_OK. */
+    private static void shoot(Activity a, boolean cropWrites) throws Exception {
         ShadowActivity sa = shadowOf(a);
         Intent camera = forResult(sa, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -84,8 +87,11 @@ public class FormalExamJobTest {
         sa.receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = forResult(sa, "com.android.camera.action.CROP");
         assertEquals(photo, crop.getData());
-        Backend.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 150, 200);
+        if (cropWrites) {
+            Backend.picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 150, 200);
+        }
         sa.receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sets the seconds count TopicActivity1 reads and taps 交卷. */
@@ -95,6 +101,7 @@ public class FormalExamJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing crop file decodes to null, as on a device
     public void formalExamWithPhotosIsScoredByTheServerAndSaved() throws Exception {
         MainActivity main = PracticeJobsTest.trainingTab(Backend.PAYS);
         zhshiexamActivity info = open(main, R.id.tab2_formal, zhshiexamActivity.class);
@@ -104,7 +111,8 @@ public class FormalExamJobTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         PhotoSystemXiExamTakeActivity take = open(info, R.id.startexam, PhotoSystemXiExamTakeActivity.class);
         take.findViewById(R.id.btn).performClick();
-        shoot(take);
+        shoot(take, false); // the crop app wrote nothing: the camera opens again
+        shoot(take, true);
         TopicActivity1 exam = started(take, TopicActivity1.class);
         assertEquals("正式考试", text(exam, R.id.tv_title));
 
@@ -117,18 +125,19 @@ public class FormalExamJobTest {
         assertEquals(Color.GREEN, color(exam, 1, chosen));
         assertEquals(Color.BLACK, color(exam, 1, right.replace(chosen, "").substring(0, 1)));
 
-        exam.onBackPressed();
-        assertEquals("开考1分钟后才可以提交！", ShadowToast.getTextOfLatestToast());
+        exam.onBackPressed(); // the server's MinTL, 30 minutes
+        assertEquals("开考30分钟后才可以提交！", ShadowToast.getTextOfLatestToast());
         assertFalse(exam.isFinishing());
         ShadowToast.reset();
-        handIn(exam, "59");
-        assertEquals("开考1分钟后才可以提交！", ShadowToast.getTextOfLatestToast());
-        handIn(exam, "60");
+        handIn(exam, "1799");
+        assertEquals("开考30分钟后才可以提交！", ShadowToast.getTextOfLatestToast());
+        handIn(exam, "1800");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        shoot(exam);
+        shoot(exam, false);
+        shoot(exam, true);
         ZhdetailsRecordActivity result = started(exam, ZhdetailsRecordActivity.class);
         assertTrue(exam.isFinishing());
-        assertEquals(PracticeJobsTest.today() + "|1分钟0秒|共1题|共11题|共12题|8%|2分|", PracticeJobsTest.values(result));
+        assertEquals(PracticeJobsTest.today() + "|30分钟0秒|共1题|共11题|共12题|8%|2分|", PracticeJobsTest.values(result));
         assertEquals("很遗憾，考试不合格，得分2", text(result, R.id.detail_exam_times));
         ExaminationRecord saved = DbExaminationDao.getInstance(result).searchExaminationAll(false).get(0);
         assertEquals("2分", saved.getScore());
@@ -144,7 +153,7 @@ public class FormalExamJobTest {
             pager(exam).setCurrentItem(i);
             answer(exam, i, rightAnswer(exam, i));
         }
-        handIn(exam, "60");
+        handIn(exam, "600");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         ZhdetailsRecordActivity result = started(exam, ZhdetailsRecordActivity.class);
         assertEquals("100分", text(result, R.id.detail_score));

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -194,9 +195,16 @@ public class StudyVideoJobTest {
     }
 
     @Test
-    public void backOnPhotoScreenAsksBeforeLeaving() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing crop file decodes to null, as on a device
+    public void photoRetakenWhenTheCropAppWroteNothingAndBackAsksBeforeLeaving() {
         V2PhotoTakeActivity photo = Robolectric.buildActivity(V2PhotoTakeActivity.class,
                 new Intent(app, V2PhotoTakeActivity.class).putExtra("vid", "AQ0101")).setup().get();
+        photo.findViewById(R.id.btn).performClick();
+        ShadowActivity screen = shadowOf(photo);
+        screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, null);
+        screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, screen.getNextStartedActivity().getAction());
         photo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("不拍照直接返回将不计学时，您确定要返回吗？", shadowOf(ask).getMessage());

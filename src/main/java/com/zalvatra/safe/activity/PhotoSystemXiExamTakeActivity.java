@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.idcby.commonlibrary.dialog.LoadingDialog;
 import cn.idcby.commonlibrary.utils.LogUtils;
 import cn.idcby.commonlibrary.utils.NetUtils;
+import cn.idcby.commonlibrary.utils.ToastUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -86,6 +87,10 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acticity_system_phototake);
+        // Re-created while the camera app was in front: its file name is needed on return.
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path", "");
+        }
 
         TextView title_name = (TextView) findViewById(R.id.title_name);
         LinearLayout back =findViewById(R.id.title_back);
@@ -187,6 +192,12 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }
@@ -224,8 +235,8 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
         Map<String,String> data = new HashMap<>();
         data.put("Base64",Base64);
 
-        // Sent with the stored token; errors and non-zero results are only logged, so the user
-        // stays on this screen.
+        // Sent with the stored token; non-zero results are only logged, so the user stays on this
+        // screen. A network error is shown, and the button takes a new photo again.
         NetUtils.getDataFromServerByJsonHeader(this, UrlUtil.MyCaream1, data, SPUtil.getString(this,"token"),new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -237,6 +248,8 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
             public void onError(Call call, Exception e, int id) {
 
                 LogUtils.showLog("\u62cd\u7167\u4e0a\u4f20\u5931\u8d25>>"+e.getMessage());
+                ToastUtils.showNetErrorToast(PhotoSystemXiExamTakeActivity.this);
+                tempPath = "";
             }
 
             @Override
@@ -279,7 +292,7 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
         path = System.currentTimeMillis() + ".png";
         String TempFile =  Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/";
 
-        File file = new File(TempFile, path);
+        file = new File(TempFile, path);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -361,7 +374,11 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
                             public void run() {
 
                                 Bitmap    bitmap =  BitmapFactory.decodeFile(tempPath);
-
+                                // A crop app that wrote no readable file: the photo is taken again.
+                                if (bitmap == null) {
+                                    openCamera();
+                                    return;
+                                }
 
                                 update(bitmap);
 

@@ -383,14 +383,17 @@ public class TopicActivity1 extends FragmentActivity {
 						JSONObject json = new JSONObject(response);
 						int result = json.optInt("result");
 						final String msg = json.optString("msg");
-						// A response without "data" or any of its fields throws JSONException,
-						// which skips all result handling. The finally block still closes the
-						// loading dialog.
-						JSONObject data = json.getJSONObject("data");
-						int score = data.getInt("Score");
-						int isPass = data.getInt("IsPass");
-						String beginDT = data.getString("BeginDT");
-						String endDT = data.getString("EndDT");
+						// A response without "data" (an invalid token, a refused submission) or
+						// without one of its fields still reaches the result handling, with score
+						// 0. The finally block closes the loading dialog.
+						JSONObject data = json.optJSONObject("data");
+						if (data == null) {
+							data = new JSONObject();
+						}
+						int score = data.optInt("Score");
+						int isPass = data.optInt("IsPass");
+						String beginDT = data.optString("BeginDT");
+						String endDT = data.optString("EndDT");
 						SPUtil.putString(TopicActivity1.this, "zh_exam_grade", score + "");
 						// Apart from an invalid token, every result ends on the record page with
 						// the server message. Only result 0 also clears the stored ExamId.
@@ -460,11 +463,15 @@ public class TopicActivity1 extends FragmentActivity {
 					JSONObject json = new JSONObject(response);
 					int result = json.optInt("result");
 					final String msg = json.optString("msg");
-					JSONObject data = json.getJSONObject("data");
-					int score = data.getInt("Score");
-					int isPass = data.getInt("IsPass");
-					String beginDT = data.getString("BeginDT");
-					String endDT = data.getString("EndDT");
+					// As above: no "data" or a missing field reads as score 0.
+					JSONObject data = json.optJSONObject("data");
+					if (data == null) {
+						data = new JSONObject();
+					}
+					int score = data.optInt("Score");
+					int isPass = data.optInt("IsPass");
+					String beginDT = data.optString("BeginDT");
+					String endDT = data.optString("EndDT");
 					SPUtil.putString(TopicActivity1.this, "zh_exam_grade", score + "");
 
 					// Unlike the answer-only submission, this has no invalid-token branch, so
@@ -672,6 +679,11 @@ public class TopicActivity1 extends FragmentActivity {
 					tempPath = cropPath;
 					try {
 						Bitmap bp1 = BitmapFactory.decodeFile(tempPath);
+						// A crop app that wrote no readable file: the photo is taken again.
+						if (bp1 == null) {
+							openCamera();
+							break;
+						}
 						// isSubmitTake separates the photo taken at submission, which goes out
 						// with the answers, from the photo taken before the exam, which goes
 						// through update() and starts the count.

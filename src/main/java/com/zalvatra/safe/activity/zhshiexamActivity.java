@@ -125,7 +125,6 @@ public class zhshiexamActivity extends Activity {
                                 SPUtil.putString(zhshiexamActivity.this, "ExamId", jsonObject.getJSONObject("data").getString("ExamId"));
                                 SPUtil.putString(zhshiexamActivity.this, "MinTL", jsonObject.getJSONObject("data").getString("MinTL"));
                                 SPUtil.putString(zhshiexamActivity.this,"ImgNum",jsonObject.getJSONObject("data").getString("ImgNum"));
-                                SPUtil.putString(zhshiexamActivity.this, "MinTL","1");
                                 // getInt also accepts a numeric string such as "2". Zero means no
                                 // photos are needed, so the exam opens directly in mode 4;
                                 // otherwise the photo screen comes first. Either way this screen

@@ -94,6 +94,10 @@ public class V2PhotoTakeActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acticity_v2_phototake);
+        // Re-created while the camera app was in front: its file name is needed on return.
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path", "");
+        }
         TextView tv = (TextView)findViewById(R.id.title_name);
         LinearLayout back = (LinearLayout)findViewById(R.id.title_back);
         btn = (Button)findViewById(R.id.btn);
@@ -189,6 +193,12 @@ public class V2PhotoTakeActivity extends FragmentActivity {
                     });
         }
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -313,7 +323,7 @@ public class V2PhotoTakeActivity extends FragmentActivity {
         path = System.currentTimeMillis() + ".png";
         String sdDir = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";  //存储路径
 
-        File file = new File(sdDir,path);//将要保存图片的路径
+        file = new File(sdDir,path);//将要保存图片的路径
         // Creates DCIM/Camera when it is absent so the output file can be written there.
         if (!file.getParentFile().exists()){
             file.getParentFile().mkdirs();
@@ -367,6 +377,11 @@ public class V2PhotoTakeActivity extends FragmentActivity {
                             @Override
                             public void run() {
                                 Bitmap bm= BitmapFactory.decodeFile(tempPath);
+                                // A crop app that wrote no readable file: the photo is taken again.
+                                if (bm == null) {
+                                    openCamera();
+                                    return;
+                                }
                                 update(bm);
                             }
                         });
