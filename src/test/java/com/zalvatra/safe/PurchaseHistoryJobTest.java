@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zalvatra.safe.activity.CurriculumActivity;
 import com.zalvatra.safe.activity.HistoryActivity;
+import com.zalvatra.safe.activity.LoginActivity;
 import com.zalvatra.safe.activity.MainActivity;
 
 import org.junit.Before;
@@ -113,6 +114,9 @@ public class PurchaseHistoryJobTest {
         assertEquals("您尚未购买课程，购买后可学习全部课件",
                 Backend.call("PayInfo", token, "{}").getJSONObject("data").getString("Msg"));
         assertEquals(-3, Backend.call("SafeList", token, "{}").getInt("result"));
+        Backend.call("OUTLOGIN", token, "{}"); // the session ends elsewhere: the course screen goes to login
+        CurriculumActivity stale = Robolectric.buildActivity(CurriculumActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), Backend.nextStarted(stale).getComponent().getClassName());
     }
 
     @Test

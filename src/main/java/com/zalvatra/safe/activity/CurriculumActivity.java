@@ -162,6 +162,12 @@ public class CurriculumActivity extends FragmentActivity {
 
             @Override
             public void onResponse(String response, int id) {
+                // An expired session has no course data: back to login, as on the other screens.
+                JSONObject reply = JSONObject.parseObject(response);
+                if (reply.getIntValue("result") == UrlUtil.INVALID_TOKEN) {
+                    LoginActivity.toLogin(CurriculumActivity.this, reply.getString("msg"));
+                    return;
+                }
                 payInfo = JSONObject.parseObject(response, PayInfo.class);
                 billTile.setText("课程标题：" + payInfo.getData().getBillTile() + "");
                 certType.setText("课程类型：" + payInfo.getData().getCertType() + "");
