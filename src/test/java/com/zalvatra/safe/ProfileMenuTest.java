@@ -48,9 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 12 (profile tab, category switch) and 15 (account menu), and Main3's branches. */
+/** The profile tab, category switch and account menu, and Main3's branches. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileMenuJobTest {
+public class ProfileMenuTest {
     private MainActivity main;
     private View me;
 

@@ -31,9 +31,9 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Job 4: the 消息 tab's notices, the 通知/公告 pages and a notice's detail page. */
+/** The 消息 tab's notices, the 通知/公告 pages and a notice's detail page. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticesJobTest {
+public class NoticesTest {
     private static final String T1 = "关于开展2025年“安全生产月”活动的通知";
     private static final String T2 = "安全培训平台系统升级公告";
     private static final String T3 = "关于按时完成岗前培训学时的通知";

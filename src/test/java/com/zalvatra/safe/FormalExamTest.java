@@ -1,12 +1,12 @@
 package com.zalvatra.safe;
 
-import static com.zalvatra.safe.PracticeJobsTest.answer;
-import static com.zalvatra.safe.PracticeJobsTest.color;
-import static com.zalvatra.safe.PracticeJobsTest.open;
-import static com.zalvatra.safe.PracticeJobsTest.pager;
-import static com.zalvatra.safe.PracticeJobsTest.rightAnswer;
-import static com.zalvatra.safe.PracticeJobsTest.started;
-import static com.zalvatra.safe.PracticeJobsTest.text;
+import static com.zalvatra.safe.PracticeTest.answer;
+import static com.zalvatra.safe.PracticeTest.color;
+import static com.zalvatra.safe.PracticeTest.open;
+import static com.zalvatra.safe.PracticeTest.pager;
+import static com.zalvatra.safe.PracticeTest.rightAnswer;
+import static com.zalvatra.safe.PracticeTest.started;
+import static com.zalvatra.safe.PracticeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,9 +59,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 import cn.idcby.commonlibrary.utils.AesBase64;
 
-/** Job 10: the formal exam, scored by the server; and the branches and the encrypted body it rests on. */
+/** The formal exam, scored by the server; and the branches and the encrypted body it rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class FormalExamJobTest {
+public class FormalExamTest {
     @Before
     public void setUp() throws Exception {
         Backend.fresh();
@@ -103,7 +103,7 @@ public class FormalExamJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing crop file decodes to null, as on a device
     public void formalExamWithPhotosIsScoredByTheServerAndSaved() throws Exception {
-        MainActivity main = PracticeJobsTest.trainingTab(Backend.PAYS);
+        MainActivity main = PracticeTest.trainingTab(Backend.PAYS);
         zhshiexamActivity info = open(main, R.id.tab2_formal, zhshiexamActivity.class);
         assertTrue(Backend.texts(info.getWindow().getDecorView()).contains(
                 "题目数量：|50|考试时长(分钟)：|60|试卷总分：|100|合格分数：|80|考试说明：|考试期间需拍照核验身份"));
@@ -137,7 +137,7 @@ public class FormalExamJobTest {
         shoot(exam, true);
         ZhdetailsRecordActivity result = started(exam, ZhdetailsRecordActivity.class);
         assertTrue(exam.isFinishing());
-        assertEquals(PracticeJobsTest.today() + "|30分钟0秒|共1题|共11题|共12题|8%|2分|", PracticeJobsTest.values(result));
+        assertEquals(PracticeTest.today() + "|30分钟0秒|共1题|共11题|共12题|8%|2分|", PracticeTest.values(result));
         assertEquals("很遗憾，考试不合格，得分2", text(result, R.id.detail_exam_times));
         ExaminationRecord saved = DbExaminationDao.getInstance(result).searchExaminationAll(false).get(0);
         assertEquals("2分", saved.getScore());
@@ -146,7 +146,7 @@ public class FormalExamJobTest {
 
     @Test
     public void withoutPhotosTheExamOpensAtOnceAndNoAttemptsLeftShowsTheServersMsg() throws Exception {
-        MainActivity main = PracticeJobsTest.trainingTab(Backend.UNPAID);
+        MainActivity main = PracticeTest.trainingTab(Backend.UNPAID);
         zhshiexamActivity info = open(main, R.id.tab2_formal, zhshiexamActivity.class);
         TopicActivity1 exam = open(info, R.id.startexam, TopicActivity1.class);
         for (int i = 0; i < 12; i++) {

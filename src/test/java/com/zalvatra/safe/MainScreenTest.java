@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Job 3: the main screen's tabs and the update check; job 16: an expired session goes back to login. */
+/** The main screen's tabs and the update check; an expired session goes back to login. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobTest {
+public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         Backend.fresh();
@@ -117,8 +117,8 @@ public class MainScreenJobTest {
 
     @Test
     public void sessionExpiredBeforeTheFormalExamStartsReturnsToLogin() throws Exception {
-        MainActivity main = PracticeJobsTest.trainingTab(Backend.PAYS);
-        zhshiexamActivity info = PracticeJobsTest.open(main, R.id.tab2_formal, zhshiexamActivity.class);
+        MainActivity main = PracticeTest.trainingTab(Backend.PAYS);
+        zhshiexamActivity info = PracticeTest.open(main, R.id.tab2_formal, zhshiexamActivity.class);
         Backend.call("OUTLOGIN", SPUtil.getString(info, "token"), "{}");
         info.findViewById(R.id.startexam).performClick();
         assertEquals(LoginActivity.class.getName(), Backend.nextStarted(info).getComponent().getClassName());

@@ -18,9 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher loads the question bank with a saved token, else sends the user to log in. */
+/** The launcher loads the question bank with a saved token, else sends the user to log in. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
+public class StartTest {
     @Before
     public void setUp() throws Exception {
         Backend.fresh();

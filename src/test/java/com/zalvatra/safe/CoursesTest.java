@@ -35,10 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Job 5 (course lists of tab 培训) and FrontActivity from Main3's tiles. */
+/** Course lists of tab 培训 and FrontActivity from Main3's tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
-public class CoursesJobTest {
+public class CoursesTest {
     @Before
     public void setUp() throws Exception {
         Backend.fresh();

@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 2: log in from LoginActivity against the stand-in server. */
+/** Logging in from LoginActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginTest {
     private LoginActivity login;
 
     @Before

@@ -52,9 +52,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 7, 8, 9 and 11: practice, mock exam, rules and tips, exam records; and the rules they rest on. */
+/** Practice, mock exam, rules and tips, exam records; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class PracticeJobsTest {
+public class PracticeTest {
     private MainActivity main;
 
     @Before

@@ -46,10 +46,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Job 6: a video studied from the list (GetPeriod, check-in photo, player), and the rules it rests on. */
+/** A video studied from the list (GetPeriod, check-in photo, player), and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
-public class StudyVideoJobTest {
+public class StudyVideoTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private String token;
 
@@ -67,22 +67,22 @@ public class StudyVideoJobTest {
     @Test
     public void studiedSecondsShowInTheListAfterPhotoAndPlayer() throws Exception {
         learn("AQ0101", 30);
-        MainActivity main = CoursesJobTest.openTab(1);
-        RecyclerView list = CoursesJobTest.listShowing(main, "安全生产法解读|已学 0分30秒 / 共 5分0秒|");
+        MainActivity main = CoursesTest.openTab(1);
+        RecyclerView list = CoursesTest.listShowing(main, "安全生产法解读|已学 0分30秒 / 共 5分0秒|");
         study(main, list.getChildAt(1), 30, 40);
-        CoursesJobTest.listShowing(main, "安全生产法解读|已学 1分10秒 / 共 5分0秒|");
+        CoursesTest.listShowing(main, "安全生产法解读|已学 1分10秒 / 共 5分0秒|");
         assertEquals(30, SPUtil.getInt(app, "now_length"));
 
         // another kind: the first kind's list still hears the player's progress, and nothing throws
         main.findViewById(R.id.tab2_rule).performClick();
-        list = CoursesJobTest.listShowing(main, "违章指挥事故案例分析|已学 0分0秒 / 共 4分20秒|");
+        list = CoursesTest.listShowing(main, "违章指挥事故案例分析|已学 0分0秒 / 共 4分20秒|");
         study(main, list.getChildAt(1), 0, 25);
-        CoursesJobTest.listShowing(main, "违章指挥事故案例分析|已学 0分25秒 / 共 4分20秒|");
+        CoursesTest.listShowing(main, "违章指挥事故案例分析|已学 0分25秒 / 共 4分20秒|");
         // back at the first kind, its list is reloaded: 20 seconds learned elsewhere meanwhile show
         Backend.settle(); // first the player's refresh, which reloads every kept list, has answered
         learn("AQ0101", 20);
         main.findViewById(R.id.tab2_safe).performClick();
-        CoursesJobTest.listShowing(main, "安全生产法解读|已学 1分30秒 / 共 5分0秒|");
+        CoursesTest.listShowing(main, "安全生产法解读|已学 1分30秒 / 共 5分0秒|");
     }
 
     /** Taps the video row, takes the check-in photo, plays the given seconds from where it was left and goes back. */
@@ -112,7 +112,7 @@ public class StudyVideoJobTest {
         ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = shown.get();
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
-        RecyclerView list = CoursesJobTest.listShowing(main, "从业人员的权利和义务|");
+        RecyclerView list = CoursesTest.listShowing(main, "从业人员的权利和义务|");
         // finished on another device after the list was loaded
         learn("AQ0102", 240);
         list.getChildAt(2).performClick();
@@ -130,7 +130,7 @@ public class StudyVideoJobTest {
         assertEquals(1, progressReceivers());
 
         main.findViewById(R.id.tab2_post).performClick();
-        list = CoursesJobTest.listShowing(main, "设备操作安全要点|");
+        list = CoursesTest.listShowing(main, "设备操作安全要点|");
         learn("GQ0201", 50);
         list.getChildAt(3).performClick();
         photo = Backend.nextStarted(main);
@@ -221,7 +221,7 @@ public class StudyVideoJobTest {
     }
 
     private void learn(String vid, int seconds) throws Exception {
-        CoursesJobTest.learn(token, vid, seconds);
+        CoursesTest.learn(token, vid, seconds);
     }
 
     /** Taps 拍照 and plays the camera and crop apps' part; returns what the screen starts after the upload. */

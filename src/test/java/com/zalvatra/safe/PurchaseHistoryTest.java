@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs 13 (course purchase) and 14 (training history), and the amount and paging rules. */
+/** Course purchase and training history, and the amount and paging rules. */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseHistoryJobTest {
+public class PurchaseHistoryTest {
     private String token;
 
     @Before
