@@ -34,8 +34,8 @@ public class InvisibleActivity extends Activity {
         MyApp.getInstance().addActivity(this);
         initView();
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.title_back);
-        TextView textView2 = (TextView) findViewById(R.id.title_name);
-        textView2.setText("示例安全培训云平台隐私政策");
+        TextView titleName = (TextView) findViewById(R.id.title_name);
+        titleName.setText("示例安全培训云平台隐私政策");
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class InvisibleActivity extends Activity {
         mWebSettings.setBuiltInZoomControls(false);
         mWebSettings.setDisplayZoomControls(true);
         // setMixedContentMode exists only from API 21, so it is guarded here.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

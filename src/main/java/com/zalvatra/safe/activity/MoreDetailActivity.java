@@ -67,7 +67,7 @@ public class MoreDetailActivity extends Activity {
         mWebSettings.setSupportZoom(false);// 设置webview不支持缩放
         mWebSettings.setBuiltInZoomControls(false);// 设置webview设置隐藏掉缩放按钮
         mWebSettings.setDisplayZoomControls(true);// 设置webview显示缩放工具
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mixed content mode only exists from API 21.
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }

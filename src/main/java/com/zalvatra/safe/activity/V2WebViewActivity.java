@@ -27,11 +27,11 @@ public class V2WebViewActivity extends Activity {
 
         ((TextView) findViewById(R.id.title_name)).setText(title == null ? "" : title);
 
-        LinearLayout retu = (LinearLayout) findViewById(R.id.title_back);
+        LinearLayout titleBack = (LinearLayout) findViewById(R.id.title_back);
         webview = (WebView) findViewById(R.id.webView);
 
         // The title-bar back area just finishes this screen, returning to the caller.
-        retu.setOnClickListener(new View.OnClickListener() {
+        titleBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

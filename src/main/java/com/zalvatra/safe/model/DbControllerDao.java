@@ -23,7 +23,7 @@ public class DbControllerDao {
     private Context context;
     private DaoMaster mDaoMaster;
     private DaoSession mDaoSession;
-    private QuestionBankDao personInforDao;
+    private QuestionBankDao questionBankDao;
     /**
      * One shared instance per process. The Context of the first caller is the one kept for all
      * later calls.
@@ -48,7 +48,7 @@ public class DbControllerDao {
         // Opening the writable database here creates or upgrades the schema before any query runs.
         mDaoMaster = new DaoMaster(getWritableDatabase());
         mDaoSession = mDaoMaster.newSession();
-        personInforDao = mDaoSession.getQuestionBankDao();
+        questionBankDao = mDaoSession.getQuestionBankDao();
     }
 
     private SQLiteDatabase getReadableDatabase() {
@@ -65,41 +65,40 @@ public class DbControllerDao {
         return mHelper.getWritableDatabase();
     }
 
-    public void insertOrReplace(QuestionBank news) {
-        personInforDao.insertOrReplace(news);
+    public void insertOrReplace(QuestionBank questionBank) {
+        questionBankDao.insertOrReplace(questionBank);
     }
     /**
      * Despite the name, this replaces a row with the same key instead of failing, and returns the
      * row id.
      */
-    public long insert(QuestionBank news) {
-        return personInforDao.insertOrReplace(news);
+    public long insert(QuestionBank questionBank) {
+        return questionBankDao.insertOrReplace(questionBank);
     }
     public void insert(List<QuestionBank> list) {
-        personInforDao.insertOrReplaceInTx(list);
+        questionBankDao.insertOrReplaceInTx(list);
     }
 /////////////////////查询全部//////////////////
     public List<QuestionBank> searchAll() {
-        List<QuestionBank> classes = personInforDao.queryBuilder().list();
-        return classes;
+        return questionBankDao.queryBuilder().list();
     }
 //////////////查询错题////////////////
     public ArrayList<Map<String, Object>> getErrorEntryList() {
         // Keys here are read by the views: question, type, imageurl, answer and opt1 to opt4 for
         // the four choices.
-        List<QuestionBank> classes = personInforDao.queryBuilder().where(QuestionBankDao.Properties.WrongQuestion.eq(true)).build().list();
+        List<QuestionBank> questionBanks = questionBankDao.queryBuilder().where(QuestionBankDao.Properties.WrongQuestion.eq(true)).build().list();
         ArrayList<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < classes.size(); i++) {
-            QuestionBank classes2 = classes.get(i);
+        for (int i = 0; i < questionBanks.size(); i++) {
+            QuestionBank questionBank = questionBanks.get(i);
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("question", classes2.getTitle());
-            map.put("type", classes2.getQType());
-            map.put("imageurl",classes2.getImage());
-            map.put("answer",classes2.getAnswer());
-            map.put("opt1", classes2.getA());
-            map.put("opt2", classes2.getB());
-            map.put("opt3", classes2.getC());
-            map.put("opt4", classes2.getD());
+            map.put("question", questionBank.getTitle());
+            map.put("type", questionBank.getQType());
+            map.put("imageurl",questionBank.getImage());
+            map.put("answer",questionBank.getAnswer());
+            map.put("opt1", questionBank.getA());
+            map.put("opt2", questionBank.getB());
+            map.put("opt3", questionBank.getC());
+            map.put("opt4", questionBank.getD());
             // i always equals the list size at this point, so this appends and keeps query order.
             dataList.add(i,map);
         }
@@ -107,37 +106,37 @@ public class DbControllerDao {
     }
 //////////////查询收藏///////
     public ArrayList<Map<String, Object>> getCollectedEntryList() {
-        List<QuestionBank> classes = personInforDao.queryBuilder().where(QuestionBankDao.Properties.Collection.eq(true)).build().list();
+        List<QuestionBank> questionBanks = questionBankDao.queryBuilder().where(QuestionBankDao.Properties.Collection.eq(true)).build().list();
         ArrayList<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < classes.size(); i++) {
-            QuestionBank classes2 = classes.get(i);
+        for (int i = 0; i < questionBanks.size(); i++) {
+            QuestionBank questionBank = questionBanks.get(i);
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("question", classes2.getTitle());
-            map.put("type", classes2.getQType());
-            map.put("imageurl",classes2.getImage());
-            map.put("answer",classes2.getAnswer());
+            map.put("question", questionBank.getTitle());
+            map.put("type", questionBank.getQType());
+            map.put("imageurl",questionBank.getImage());
+            map.put("answer",questionBank.getAnswer());
             // Unlike the wrong-question list, collected entries also carry the unit title as
             // "description".
-            map.put("description", classes2.getUnitTitle());
-            map.put("opt1", classes2.getA());
-            map.put("opt2", classes2.getB());
-            map.put("opt3", classes2.getC());
-            map.put("opt4", classes2.getD());
+            map.put("description", questionBank.getUnitTitle());
+            map.put("opt1", questionBank.getA());
+            map.put("opt2", questionBank.getB());
+            map.put("opt3", questionBank.getC());
+            map.put("opt4", questionBank.getD());
             dataList.add(i,map);
         }
         return dataList;
     }
     ////////////////////查询章节/////////////////////
     public ArrayList<Map<String, Object>> chapter(){
-        List<QuestionBank> classes = personInforDao.queryBuilder().build().list();
+        List<QuestionBank> questionBanks = questionBankDao.queryBuilder().build().list();
         Map<String, Object> map = new HashMap<String, Object>();
         ArrayList<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
         int i= 0;
-               for (int r = 0; r < classes.size(); r++) {
-            QuestionBank classes2 = classes.get(r);
+               for (int r = 0; r < questionBanks.size(); r++) {
+            QuestionBank questionBank = questionBanks.get(r);
             // Keyed by unit, so each unit appears once. If rows of one unit disagree, the last
             // row's title wins.
-            map.put(classes2.getUnit(),classes2.getUnitTitle());
+            map.put(questionBank.getUnit(),questionBank.getUnitTitle());
         }
             // HashMap iteration order is unspecified, so chapters are not returned in unit order.
             Iterator it=map.entrySet().iterator();
@@ -154,35 +153,32 @@ public class DbControllerDao {
         return dataList;
     }
     public List<QuestionBank> getErrorQuestionBankList(){
-        List<QuestionBank> classes = personInforDao.queryBuilder().where(QuestionBankDao.Properties.WrongQuestion.eq(true)).build().list();
-        return classes;
+        return questionBankDao.queryBuilder().where(QuestionBankDao.Properties.WrongQuestion.eq(true)).build().list();
     }
     public List<QuestionBank> getCollectedQuestionBankList(){
-        List<QuestionBank> classes = personInforDao.queryBuilder().where(QuestionBankDao.Properties.Collection.eq(true)).build().list();
-        return classes;
+        return questionBankDao.queryBuilder().where(QuestionBankDao.Properties.Collection.eq(true)).build().list();
     }
 
     public List<QuestionBank> searchUnitAll(int id) {
         // Unit is compared as text, so 3 matches only the exact value "3".
-        List<QuestionBank> classes = personInforDao.queryBuilder().where(QuestionBankDao.Properties.Unit.eq(""+id)).build().list();
-        return classes;
+        return questionBankDao.queryBuilder().where(QuestionBankDao.Properties.Unit.eq(""+id)).build().list();
     }
 /////////////////////查询模拟考试///////////////////
     public List<QuestionBank> searchExaminationAll(String... str) {
-        List<QuestionBank> classes = new ArrayList<QuestionBank>();
+        List<QuestionBank> questionBanks = new ArrayList<QuestionBank>();
         for (int i = 0; i < str.length; i++) {
             // Each QID is looked up on its own. IDs with no matching row give null and are
             // skipped.
-            QuestionBank classes2 = personInforDao.queryBuilder().where(QuestionBankDao.Properties.QID.eq(str[i])).build().unique();
-            if (classes2 != null) {
-                classes.add(classes2);
+            QuestionBank questionBank = questionBankDao.queryBuilder().where(QuestionBankDao.Properties.QID.eq(str[i])).build().unique();
+            if (questionBank != null) {
+                questionBanks.add(questionBank);
             }
         }
         // The random set is built on every call but is used only when no QID matched, including
         // when no IDs were passed.
-        List<QuestionBank> classes2 = shuffle();
+        List<QuestionBank> shuffled = shuffle();
 
-        return (classes.size() == 0) ? classes2 : classes;
+        return (questionBanks.size() == 0) ? shuffled : questionBanks;
     }
 
     public List<QuestionBank> shuffle() {

@@ -19,7 +19,7 @@ public class DbExaminationDao {
     private Context context;
     private DaoMaster mDaoMaster;
     private DaoSession mDaoSession;
-    private ExaminationRecordDao personInforDao;
+    private ExaminationRecordDao examinationRecordDao;
     private static DbExaminationDao mDbController;
     public static DbExaminationDao getInstance(Context context) {
         if (mDbController == null)
@@ -38,7 +38,7 @@ public class DbExaminationDao {
         mHelper = new DaoMaster.DevOpenHelper(context, "data1.db", null);
         mDaoMaster = new DaoMaster(getWritableDatabase());
         mDaoSession = mDaoMaster.newSession();
-        personInforDao = mDaoSession.getExaminationRecordDao();
+        examinationRecordDao = mDaoSession.getExaminationRecordDao();
     }
 
     private SQLiteDatabase getReadableDatabase() {
@@ -56,7 +56,7 @@ public class DbExaminationDao {
     }
 
     public void insertOrReplace(ExaminationRecord record) {
-        personInforDao.insertOrReplace(record);
+        examinationRecordDao.insertOrReplace(record);
     }
 
     public long insert(ExaminationRecord record) {
@@ -68,18 +68,16 @@ public class DbExaminationDao {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = simpleDateFormat.format(date);
         record.setTime(time);
-        return personInforDao.insertOrReplace(record);
+        return examinationRecordDao.insertOrReplace(record);
     }
 
     public List<ExaminationRecord> searchExaminationAll(boolean yes_no) {
         // yes_no selects records by their Analog flag, true for one kind and false for the other.
-        List<ExaminationRecord> classes =    personInforDao.queryBuilder().where(ExaminationRecordDao.Properties.Analog.eq(yes_no)).build().list();
-
-        return classes;
+        return examinationRecordDao.queryBuilder().where(ExaminationRecordDao.Properties.Analog.eq(yes_no)).build().list();
     }
 
     public void deleteInTx(List<ExaminationRecord> records) {
-        personInforDao.deleteInTx(records);
+        examinationRecordDao.deleteInTx(records);
     }
 
 }
