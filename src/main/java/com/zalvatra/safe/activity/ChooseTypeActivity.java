@@ -110,7 +110,7 @@ public class ChooseTypeActivity extends Activity {
                 // aligned.
                 String typeKey = list.get(position).getKey();
                 String typeName = list.get(position).getValue();
-                getMain(typeKey,typeName);
+                switchType(typeKey,typeName);
                 Log.e("=点击","===="+typeKey);
             }
 
@@ -123,10 +123,10 @@ public class ChooseTypeActivity extends Activity {
      * Sends the chosen certType to UrlUtil.Switch with the stored token. On success it replaces
      * the token, stores tname as "user_type" and returns tname to the caller.
      */
-    public void getMain(final String tag, final String tname) {
+    public void switchType(final String typeKey, final String tname) {
 
         Map<String, String> map = new HashMap<>();
-        map.put("certType", tag);
+        map.put("certType", typeKey);
         NetUtils.getDataFromServerByJsonHeader(ChooseTypeActivity.this, UrlUtil.Switch, map, SPUtil.getString(ChooseTypeActivity.this, "token"), new StringCallback() {
 
             @Override

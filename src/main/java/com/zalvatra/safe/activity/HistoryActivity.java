@@ -126,10 +126,10 @@ public class HistoryActivity extends Activity {
     }
 
     public void intView() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.title_back);
-        TextView textView2 = (TextView) findViewById(R.id.title_name);
-        textView2.setText("培训明细");
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout back = (LinearLayout) findViewById(R.id.title_back);
+        TextView title_name = (TextView) findViewById(R.id.title_name);
+        title_name.setText("培训明细");
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -170,11 +170,11 @@ public class HistoryActivity extends Activity {
                     if(result>=0){
                         String datas=jsonObject.optString("data");
                         JSONObject jsonObject1=new JSONObject(datas);
-                        String currentPage=jsonObject1.optString("rows");
-                        Log.e("==rows",currentPage+"===");
+                        String rows=jsonObject1.optString("rows");
+                        Log.e("==rows",rows+"===");
                         // An empty page refreshes the view on page 1. On later pages it sets
                         // status 2, the same status used when everything is loaded.
-                        if (currentPage==null||currentPage.equals("")||currentPage.equals("[]")){
+                        if (rows==null||rows.equals("")||rows.equals("[]")){
                             if(pageNum==1){
                                 mAdapter.notifyDataSetChanged();
                             }else{
@@ -182,7 +182,7 @@ public class HistoryActivity extends Activity {
                             }
                         }else{
                             try {
-                                JSONArray jsonArray=new JSONArray(currentPage);
+                                JSONArray jsonArray=new JSONArray(rows);
                                 // Each row becomes one HistoryList. A parse error stops the loop
                                 // silently, and rows added before it are kept.
                                 for(int i=0;i<jsonArray.length();i++){
@@ -190,12 +190,11 @@ public class HistoryActivity extends Activity {
                                     String endTime=jsonObject2.optString("EndTime");
                                     String ip=jsonObject2.optString("IPAddr");
                                     String beginTime=jsonObject2.optString("StartTime");
-                                    String type=jsonObject2.optString("TerminalModel");
+                                    String model=jsonObject2.optString("TerminalModel");
                                     String times=jsonObject2.optString("TimeLen");
                                     String trainType=jsonObject2.optString("TrainType");
 
-                                    HistoryList List=new HistoryList(beginTime,endTime,times,ip,type,trainType);
-                                    list.add(List);
+                                    list.add(new HistoryList(beginTime,endTime,times,ip,model,trainType));
                                 }
 
                             }catch (Exception e){
@@ -211,7 +210,7 @@ public class HistoryActivity extends Activity {
                                 mAdapter.addMoreItem(list,0);
                             }
                         }
-                    }else if(result==-2){
+                    }else if(result==UrlUtil.INVALID_TOKEN){
                         msg=jsonObject.optString("msg");
                         ToastUtils.showToast(HistoryActivity.this,msg);
                         Intent intent = new Intent(HistoryActivity.this,LoginActivity.class);

@@ -451,7 +451,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Call call, Exception e, int int1) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.showLog("个人中心失败>>" + e.getMessage());
                 // A reply that comes after the user has left the screen is dropped.
                 if (!isAdded()) {
@@ -462,14 +462,14 @@ public class Main3 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String arg0, int int1) {
-                LogUtils.showLog("个人中心成功>>" + arg0);
+            public void onResponse(String response, int id) {
+                LogUtils.showLog("个人中心成功>>" + response);
                 // Dropped after the user has left the screen: the handler and initdata need it.
                 if (!isAdded()) {
                     return;
                 }
                 try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(response);
                     int result = obj.optInt("result");
                     // Any result of 0 or above counts as success. -2 means the token is no longer
                     // accepted, and any other negative value just shows the server's msg.
@@ -493,7 +493,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
                         // the handler reads all of them.
                         handler.sendEmptyMessage(1);
                         initdata();
-                    } else if (result==-2){
+                    } else if (result==UrlUtil.INVALID_TOKEN){
                         ToastUtils.showToast(getActivity(), obj.optString("msg"));
                         // Login is started before MyApp.exit and finish. NEW_TASK lets it start
                         // while the current screens are being closed.
@@ -517,10 +517,10 @@ public class Main3 extends Fragment implements View.OnClickListener {
      * 退出
      */
     public void getexit() {
-        HashMap<String, String> histMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Logout ends the local session whatever the server says. Error, success and failure
         // replies all clear the stored preferences and return to login.
-        NetUtils.getDataFromServerByJsonHeader(getActivity(), UrlUtil.OUTLOGIN, histMap, SPUtil.getString(getActivity(),"token"), new StringCallback() {
+        NetUtils.getDataFromServerByJsonHeader(getActivity(), UrlUtil.OUTLOGIN, params, SPUtil.getString(getActivity(),"token"), new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request,id);
@@ -531,7 +531,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Call call, Exception e, int int1) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.showLog("退出失败>>" + e.getMessage());
                 ToastUtils.showNetErrorToast(getActivity());
                 SPUtil.clear(getActivity());
@@ -547,10 +547,10 @@ public class Main3 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String arg0, int int1) {
-                LogUtils.showLog("退出成功>>" + arg0);
+            public void onResponse(String response, int id) {
+                LogUtils.showLog("退出成功>>" + response);
                 try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(response);
                     int result = obj.optInt("result");
                     if (result >= 0) {
                         SPUtil.clear(getActivity());
@@ -582,10 +582,10 @@ public class Main3 extends Fragment implements View.OnClickListener {
      * 获取转换从业类别
      */
     public void getSwitchType() {
-        HashMap<String, String> histMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // The reply lists the categories the user can switch to. A network error here is handled
         // like an expired session: preferences are cleared and the user is sent to login.
-        NetUtils.getDataFromServerByJsonHeader(getActivity(), UrlUtil.SwitchList, histMap, SPUtil.getString(getActivity(),"token"), new StringCallback() {
+        NetUtils.getDataFromServerByJsonHeader(getActivity(), UrlUtil.SwitchList, params, SPUtil.getString(getActivity(),"token"), new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request,id);
@@ -596,7 +596,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Call call, Exception e, int int1) {
+            public void onError(Call call, Exception e, int id) {
                 LogUtils.showLog("资格证列表失败>>" + e.getMessage());
                 ToastUtils.showNetErrorToast(getActivity());
 
@@ -611,17 +611,17 @@ public class Main3 extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String arg0, int int1) {
-                LogUtils.showLog("资格证列表成功>>" + arg0);
+            public void onResponse(String response, int id) {
+                LogUtils.showLog("资格证列表成功>>" + response);
                 try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(response);
                     int result = obj.optInt("result");
                     if (result >= 0) {
                         String json = obj.optString("data");
                         // The unescaped copy is only logged. The raw "data" string is what
                         // ChooseTypeActivity receives.
-                        String json2 = StringEscapeUtils.unescapeJava(json);
-                        Log.e("to", json.toString() + "==" + json2);
+                        String unescapedJson = StringEscapeUtils.unescapeJava(json);
+                        Log.e("to", json.toString() + "==" + unescapedJson);
                         Intent intent2 = new Intent(getActivity(), ChooseTypeActivity.class);
                         intent2.putExtra("json", json.toString());
                         // Request code 1 and result code 3 are what onActivityResult checks for.
