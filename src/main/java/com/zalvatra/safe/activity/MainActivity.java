@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -83,14 +85,13 @@ public class MainActivity extends FragmentActivity {
 
     public void initView() {
         // The dialog is shown before setContentView so the custom layout replaces the content of
-        // an already created window; -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 17 is
-        // Gravity.CENTER.
+        // an already created window.
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         dialog.setContentView(R.layout.dialog_main);
         Window window = dialog.getWindow();
-        window.setLayout(-1, -2);
-        window.setGravity(17);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
         TextView tip = (TextView) window.findViewById(R.id.content);
         tip.setText("你当前有5次岗前培训需学习");
         View know = window.findViewById(R.id.know);
@@ -160,13 +161,13 @@ public class MainActivity extends FragmentActivity {
                             //判断是否需要升级
                             updateversion();
                         }
-                    } else if (result == -2) {
+                    } else if (result == UrlUtil.INVALID_TOKEN) {
                         ToastUtils.showToast(MainActivity.this, object.optString("msg"));
-                        Intent intent2 = new Intent(MainActivity.this, LoginActivity.class);
+                        Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                         // The login activity is started before MyApp closes the registered
                         // activities, so it still has a task to run in.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent2);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         MyApp.getInstance().exit();
                         finish();
                     }
@@ -200,10 +201,10 @@ public class MainActivity extends FragmentActivity {
         // Inflated with no parent, so the root layout params of the item are not applied here.
         View view = inflater.inflate(R.layout.main_tablehost_item, null);
         TextView tv_name = (TextView) view.findViewById(R.id.unread_msg_number);
-        ImageView tv_image = (ImageView) view.findViewById(R.id.main_tablehost_item_image);
+        ImageView iv_image = (ImageView) view.findViewById(R.id.main_tablehost_item_image);
         tv_name.setText(menuItems.get(i).getName());
         // The id is the drawable resource for the tab icon.
-        tv_image.setBackgroundDrawable(getResources().getDrawable(menuItems.get(i).getId()));
+        iv_image.setBackgroundDrawable(getResources().getDrawable(menuItems.get(i).getId()));
         return view;
     }
 

@@ -133,7 +133,7 @@ public class MainZhangjieActivity extends FragmentActivity implements ZhangjieLi
 			public void onPageSelected(int position) {
 				// Titles must be in the same order as the pager pages, because the position
 				// indexes both.
-				tv_title.setText((CharSequence) mtpa.getTitles().get(position));
+				tv_title.setText(mtpa.getTitles().get(position));
 				main_tab_icon_indicator.setCurrentItem(position);
 			}
 		};

@@ -88,11 +88,11 @@ public class WelcomeActivity extends Activity {
                     // success path.
                     int result = json.optInt("result");
                     if (result == 0) {
-                        List<QuestionBank> lstBean = JSONArray.parseArray(json.getString("data"), QuestionBank.class);
-                        DbControllerDao.getInstance(WelcomeActivity.this).insert(lstBean);
+                        List<QuestionBank> questionBanks = JSONArray.parseArray(json.getString("data"), QuestionBank.class);
+                        DbControllerDao.getInstance(WelcomeActivity.this).insert(questionBanks);
                         startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                         finish();
-                    } else if (result == -2) {
+                    } else if (result == UrlUtil.INVALID_TOKEN) {
                         Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
                         // CLEAR_TASK with NEW_TASK empties the back stack, including this screen,
                         // so back from login cannot return here.

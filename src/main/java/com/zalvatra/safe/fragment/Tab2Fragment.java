@@ -211,8 +211,8 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
                     ExaminationRecord record = all.get(which);
                     Intent intent = new Intent(getActivity(), ExaminationRecordDetailsActivity.class);
                     intent.putExtra("MODE", which < mockCount ? 1 : 4);
-                    intent.putExtra("correctCount", (int) record.getCorrectCount());
-                    intent.putExtra("errorCount", (int) record.getErrorCount());
+                    intent.putExtra("correctCount", record.getCorrectCount());
+                    intent.putExtra("errorCount", record.getErrorCount());
                     intent.putExtra("useTime", record.getUseTime());
                     intent.putExtra("desc", record.getDesc());
                     intent.putExtra("score", record.getScore());

@@ -68,7 +68,7 @@ public class VideoListFragment extends Fragment {
     private TextView kechengxinxi;
     private String plan;
     private String name;
-    private String[] starArray;
+    private String[] planArray;
     private int currentYearIndex = 0;
     private SwipeRefreshLayout refresh;
 
@@ -157,7 +157,7 @@ public class VideoListFragment extends Fragment {
                             int looked = VideoLearnLen;
                             int learned = Integer.valueOf(videoLearnTL);
                             int all = Integer.valueOf(videoTotalTL);
-                            int i = all - learned;//未学
+                            int unlearned = all - learned;//未学
                             if (DayLearnLen >= DayLimitLen) {
                                 ToastUtils.showToast(getActivity(), "今天学习达到上限");
                             } else {
@@ -183,8 +183,8 @@ public class VideoListFragment extends Fragment {
                                         registerReceiver();
 
                                     } else {
-                                        Log.e("tag", "剩余未学" + i + " 每天剩余学习时长order:" + order);
-                                        if (i >= order) {
+                                        Log.e("tag", "剩余未学" + unlearned + " 每天剩余学习时长order:" + order);
+                                        if (unlearned >= order) {
                                             getInfoPai(looked, order, "1", bean, position);
                                         } else {
                                             getInfoPai(looked, order, "1", bean, position);
@@ -194,7 +194,7 @@ public class VideoListFragment extends Fragment {
                                 }
                             }
                             break;
-                        case -2:
+                        case UrlUtil.INVALID_TOKEN:
                             ToastUtils.showToast(getActivity(), jsonObject.optString("msg"));
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -458,8 +458,8 @@ public class VideoListFragment extends Fragment {
             @Override
             public void onResponse(String response, int id) {
                 String data = com.alibaba.fastjson.JSONObject.parseObject(response).getString("data");
-                starArray = data.split(",");
-                plan = starArray[0];
+                planArray = data.split(",");
+                plan = planArray[0];
                 getProject();
             }
         });
