@@ -40,10 +40,6 @@ public class GuizeActivity extends Activity {
         String judgeScore = SPUtil.getString(this,"e_judgeScoe");
         String radioScore = SPUtil.getString(this,"e_readioSocre");
         String multiScore = SPUtil.getString(this,"e_multiSocre");
-        String ss = " 一、考试规则： 1、从全国统一题库中按比例随机抽取100题组成一套试卷由考生作答; 2、考试时间为"+timeLen+"分钟，时间到系统会自动交卷; " +
-                "3、每题1分，总分100分，累计错21题即不合格，需要重新考试； 4、总共五次考试机会，拍照即算考试机会。 二、合格标准：        考试成绩"+ scoreLevel+"分或者"
-                +scoreLevel+"分以上合格。\n";
-
         // Only this text reaches the screen. "共100分" is fixed text, while the counts, per-question
         // scores, time and pass mark come from preferences.
         String str="   一、考试规则：\n      1、从全国统一题库中按比例随机抽取"+totalNum+"题组成一套试卷由考生作答,共100分.\n      2、考试时间为"+timeLen+"分钟,时间到系统会自动交卷.\n      3、判断题"+judgeNum+"道，每题"

@@ -224,14 +224,14 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
         int height = bp.getHeight();
         Log.e("==bp1==", bp.getWidth()+"=="+bp.getHeight());
         m.postScale((float) 150/ width, (float) 200/ height);
-        Bitmap newsBitmap = Bitmap.createBitmap(bp, 0, 0, bp.getWidth(), bp.getHeight(), m, true);
-        Log.e("==newsBitmap", newsBitmap.getWidth()+"=="+newsBitmap.getHeight());
+        Bitmap scaledBitmap = Bitmap.createBitmap(bp, 0, 0, bp.getWidth(), bp.getHeight(), m, true);
+        Log.e("==newsBitmap", scaledBitmap.getWidth()+"=="+scaledBitmap.getHeight());
 
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
 
-        newsBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-        String Base64 = Base64BitmapUtil.bitmapToBase64(newsBitmap);
+        String Base64 = Base64BitmapUtil.bitmapToBase64(scaledBitmap);
         Map<String,String> data = new HashMap<>();
         data.put("Base64",Base64);
 
@@ -290,9 +290,9 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
 
 
         path = System.currentTimeMillis() + ".png";
-        String TempFile =  Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/";
+        String cameraDir =  Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/";
 
-        file = new File(TempFile, path);
+        file = new File(cameraDir, path);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -333,7 +333,7 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK; cancelled or failed results are dropped.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case TAKE_CAMERA:
 
@@ -402,8 +402,8 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
     }
 
     //缩略图的宽、高
-    private Bitmap getImageThumbnail(String uri) {
-        System.out.println("getImageThumbnail - imagePath: "+ uri);
+    private Bitmap getImageThumbnail(String imagePath) {
+        System.out.println("getImageThumbnail - imagePath: "+ imagePath);
         Bitmap bitmap = null;
 
         //使用BitmapFactory创建缩略图
@@ -411,7 +411,7 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
         //设置成true，不会加载图片到内存，仅获取图片宽高信息
         options.inJustDecodeBounds = true;
         //利用BitmapFactory提供的方法，解析图片宽高等信息
-        BitmapFactory.decodeFile(uri, options);
+        BitmapFactory.decodeFile(imagePath, options);
         //设置成false，将图片加载到内存，用于生成缩略图
         options.inJustDecodeBounds = false;
 
@@ -448,7 +448,7 @@ public class PhotoSystemXiExamTakeActivity extends FragmentActivity {
         options.inInputShareable = true;
         options.inPurgeable = true;
         try {
-            bitmap = BitmapFactory.decodeFile(uri, options);
+            bitmap = BitmapFactory.decodeFile(imagePath, options);
             //这里进行裁剪
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, VIDEO_WIDTH, VIDEO_HEIGHT, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         } catch (OutOfMemoryError e) {

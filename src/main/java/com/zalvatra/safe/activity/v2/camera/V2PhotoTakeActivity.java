@@ -260,11 +260,11 @@ public class V2PhotoTakeActivity extends FragmentActivity {
                     // server's msg.
                     if(code>=0){
                         String data=object.optString("data");
-                        JSONObject object1 = new JSONObject(data);
-                        LogUtils.showLog("人脸识别data>>"+object1);
+                        JSONObject dataObject = new JSONObject(data);
+                        LogUtils.showLog("人脸识别data>>"+dataObject);
                         // CheckPos arrives as a string inside "data" and must be a decimal
                         // integer.
-                        int checkPos = Integer.valueOf(object1.optString("CheckPos"));
+                        int checkPos = Integer.valueOf(dataObject.optString("CheckPos"));
                         SPUtil.putInt(V2PhotoTakeActivity.this,"CheckPos",checkPos);
                         Log.e("tag",checkPos+" 标记");
                         // CheckPos 0 opens the player with flag "2". Any other value uses flag "1"
