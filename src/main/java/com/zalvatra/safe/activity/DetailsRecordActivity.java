@@ -43,7 +43,7 @@ public class DetailsRecordActivity extends Activity{
         Calendar now = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so 1 is added; in March this reads 2 and prints "3". The
         // date is taken at display time, not from the intent.
-        String time = now.get(Calendar.YEAR)+"-"+(Integer.valueOf(now.get(Calendar.MONTH))+1)
+        String time = now.get(Calendar.YEAR)+"-"+(now.get(Calendar.MONTH)+1)
                 +"-"+now.get(Calendar.DAY_OF_MONTH);
 
         // Missing counts default to 0.

@@ -148,7 +148,7 @@ public class MockExaminationActivity extends FragmentActivity
 		int hour=examMinutes/60;
 		total_miao=examMinutes*60;
 		Log.e("==时间",hour+"fen"+min);
-		ch_topic_test.setTime((int)hour,(int)min,0);
+		ch_topic_test.setTime(hour,min,0);
 		ch_topic_test.start();
 		// First tick after one second, then every second. This count, not the countdown view,
 		// decides time-up and the minimum time before submitting.
@@ -268,7 +268,7 @@ public class MockExaminationActivity extends FragmentActivity
 				int month = calendar.get(Calendar.MONTH);
 				// Calendar.MONTH is zero-based. The date is not zero-padded, so March 7 ends in
 				// "-3-7".
-				month = Integer.valueOf(month) + 1;
+				month = month + 1;
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
 				String data = year + "-" + month + "-" + day;
 				SPUtil.putString(MockExaminationActivity.this, "zh_exam_data", data);//考试日期
@@ -335,7 +335,7 @@ public class MockExaminationActivity extends FragmentActivity
 				Calendar calendar = Calendar.getInstance();
 				int year = calendar.get(Calendar.YEAR);
 				int month = calendar.get(Calendar.MONTH);
-				month = Integer.valueOf(month) + 1;
+				month = month + 1;
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
 				String data = year + "-" + month + "-" + day;
 				myApp = (MyApp) getApplication();

@@ -250,8 +250,7 @@ public class TopicActivity1 extends FragmentActivity {
 			tc.dataSave(topic_pager.getCurrentItem());
 			super.onBackPressed();
 		} else {
-			Chronometer exer = ch_topic_test_1;
-			String time = exer.getText().toString();
+			String time = ch_topic_test_1.getText().toString();
 			int min = Integer.parseInt(SPUtil.getString(this, "MinTL", "0"));// 最少考试分钟数
 			// The Chronometer text holds recLen as a decimal string written by the timer, in
 			// seconds, so MinTL 30 requires at least 1800 seconds.
@@ -265,8 +264,7 @@ public class TopicActivity1 extends FragmentActivity {
 
 //	交卷
 	public void toSubmit(View view) {
-		Chronometer exer = ch_topic_test_1;
-		String time = exer.getText().toString();
+		String time = ch_topic_test_1.getText().toString();
 		int min = Integer.parseInt(SPUtil.getString(this, "MinTL", "0"));// 最少考试分钟数
 		if (Integer.valueOf(time) >= (min * 60)) {
 			submitTest();
@@ -307,7 +305,7 @@ public class TopicActivity1 extends FragmentActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				Calendar calendar = Calendar.getInstance();
 				// Calendar.MONTH is zero-based, hence the + 1. Month and day are not zero-padded.
-				String data = calendar.get(Calendar.YEAR) + "-" + (Integer.valueOf(calendar.get(Calendar.MONTH)) + 1) + "-" + calendar.get(Calendar.DATE);
+				String data = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE);
 
 				SPUtil.putString(TopicActivity1.this, "zh_exam_data", data);
 				SPUtil.putString(TopicActivity1.this, "zh_exam_usetime", useTime);
@@ -354,10 +352,10 @@ public class TopicActivity1 extends FragmentActivity {
 			Map<String, String> params = new HashMap<String, String>();
 			String token = SPUtil.getString(this, "token");
 			params.put("ResJson", ResJSON);
-			String qw= mapToJson(params);
+			String paramsJson = mapToJson(params);
 			// The parameters are serialized to JSON with Gson, then encrypted before sending
 			// together with the token.
-			String json = AesBase64.aesEncrypt(qw, "YOUR_AES_KEY");
+			String json = AesBase64.aesEncrypt(paramsJson, "YOUR_AES_KEY");
 			NetUtils.getChooses(UrlUtil.DoSubmit, new StringCallback() {
 				@Override
 				public void onBefore(Request request, int id) {
@@ -436,8 +434,8 @@ public class TopicActivity1 extends FragmentActivity {
 		String token = SPUtil.getString(this, "token");
 		params.put("Base64", Base64);
 		params.put("ResJson", ResJSON);
-		String qw= mapToJson(params);
-		String json = AesBase64.aesEncrypt(qw, "YOUR_AES_KEY");
+		String paramsJson = mapToJson(params);
+		String json = AesBase64.aesEncrypt(paramsJson, "YOUR_AES_KEY");
 		NetUtils.getChooses(UrlUtil.DoSubmit, new StringCallback() {
 			@Override
 			public void onBefore(Request request, int id) {
@@ -536,7 +534,7 @@ public class TopicActivity1 extends FragmentActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Calendar calendar = Calendar.getInstance();
-				String data = calendar.get(Calendar.YEAR) + "-" + (Integer.valueOf(calendar.get(Calendar.MONTH)) + 1) + "-" + calendar.get(Calendar.DATE);
+				String data = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE);
 				myApp = (MyApp) getApplication();
 				String exam_type = myApp.getExam_type();
 				if (exam_type.equals("1")) {
@@ -698,10 +696,10 @@ public class TopicActivity1 extends FragmentActivity {
 							float scaleWidth = 150f / width;
 							float scaleHeight = 200f / height;
 							matrix.postScale(scaleWidth, scaleHeight);   // 缩放比例
-							Bitmap newsBitmap = Bitmap.createBitmap(bp1, 0, 0, bp1.getWidth(), bp1.getHeight(), matrix, true);
+							Bitmap scaledBitmap = Bitmap.createBitmap(bp1, 0, 0, bp1.getWidth(), bp1.getHeight(), matrix, true);
 							ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-							newsBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos2);
-							String base64bitmap = Base64BitmapUtil.bitmapToBase64(newsBitmap);
+							scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos2);
+							String base64bitmap = Base64BitmapUtil.bitmapToBase64(scaledBitmap);
 							getInfo(resjson, base64bitmap);
 						} else {
 							update(bp1);
@@ -756,11 +754,11 @@ public class TopicActivity1 extends FragmentActivity {
 		float scaleWidth = 150f / width;
 		float scaleHeight = 200f / height;
 		matrix.postScale(scaleWidth, scaleHeight);   // 缩放比例
-		Bitmap newsBitmap = Bitmap.createBitmap(bp1, 0, 0, bp1.getWidth(), bp1.getHeight(), matrix, true);
-		Log.e("==newsBitmap", newsBitmap.getWidth() + "==" + newsBitmap.getHeight());
+		Bitmap scaledBitmap = Bitmap.createBitmap(bp1, 0, 0, bp1.getWidth(), bp1.getHeight(), matrix, true);
+		Log.e("==newsBitmap", scaledBitmap.getWidth() + "==" + scaledBitmap.getHeight());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		newsBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		String base64bitmap = Base64BitmapUtil.bitmapToBase64(newsBitmap);
+		scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		String base64bitmap = Base64BitmapUtil.bitmapToBase64(scaledBitmap);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Base64", base64bitmap);

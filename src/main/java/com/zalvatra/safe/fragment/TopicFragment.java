@@ -51,7 +51,7 @@ public class TopicFragment extends Fragment {
     private String[] xuanze = {};
     String[] duoxuan = {};
     RadioButton[] rbs;
-    CheckBox[] res;
+    CheckBox[] checkBoxes;
     private int type;
     Button butt;
 
@@ -218,18 +218,18 @@ public class TopicFragment extends Fragment {
             if (dataMap.get("opt4") == null || dataMap.get("opt4").equals("")) {
 
                 rbs = new RadioButton[3];
-                res = new CheckBox[3];
+                checkBoxes = new CheckBox[3];
             } else {
 
                 rbs = new RadioButton[4];
-                res = new CheckBox[4];
+                checkBoxes = new CheckBox[4];
             }
             for (int i = 0; i < rbs.length; i++) {
                 String str = "opt" + String.valueOf(i + 1);
                 Log.v("==str", str);
                 if (dataMap.get(str) != null && !dataMap.get(str).equals("")) {
 
-                    res[i] = new CheckBox(context);
+                    checkBoxes[i] = new CheckBox(context);
 
                     rbs[i] = new RadioButton(context);
                     // For multiple choice, the radio buttons are hidden but still added to
@@ -239,10 +239,10 @@ public class TopicFragment extends Fragment {
                     rbs[i].setVisibility(View.INVISIBLE);
 
                     rbs[i].setText(PRESUFFIX[i] + "." + dataMap.get(str));
-                    res[i].setText(PRESUFFIX[i] + "." + dataMap.get(str));
+                    checkBoxes[i].setText(PRESUFFIX[i] + "." + dataMap.get(str));
 
-                    res[i].setPadding(30, 20, 30, 20);
-                    res[i].setTextSize(19);
+                    checkBoxes[i].setPadding(30, 20, 30, 20);
+                    checkBoxes[i].setTextSize(19);
 
                     rbs[i].setPadding(30, 20, 30, 20);
                     rbs[i].setTextSize(19);
@@ -250,12 +250,12 @@ public class TopicFragment extends Fragment {
 
                     rg_topic.addView(rbs[i], params);
 
-                    res[0].setLayoutParams(layoutparams);
+                    checkBoxes[0].setLayoutParams(layoutparams);
 
 
                     // The checkboxes and the confirm button go into linearLayout before rg_topic
                     // is added at the end, so they appear above the hidden radio group.
-                    linearLayout.addView(res[i], params);
+                    linearLayout.addView(checkBoxes[i], params);
 
                     xuanze = Arrays.copyOf(xuanze, xuanze.length + 1);
                     // Letters are appended, so xuanze lists only the non-empty options in order.
@@ -269,15 +269,15 @@ public class TopicFragment extends Fragment {
 
                     //把rbuuons隐藏，实现想到的效果，
                 } else {
-                    // Invisible placeholders keep rbs and res free of nulls, so the loops over
-                    // res.length can call isChecked on every slot.
+                    // Invisible placeholders keep rbs and checkBoxes free of nulls, so the loops
+                    // over checkBoxes.length can call isChecked on every slot.
                     rbs[i] = new RadioButton(context);
                     rbs[i].setVisibility(View.INVISIBLE);
-                    res[i] = new CheckBox(context);
-                    res[i].setVisibility(View.INVISIBLE);
+                    checkBoxes[i] = new CheckBox(context);
+                    checkBoxes[i].setVisibility(View.INVISIBLE);
                 }
 
-                res[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                checkBoxes[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         buttonView.setTextColor(isChecked ? Color.GREEN : Color.BLACK);
@@ -317,26 +317,26 @@ public class TopicFragment extends Fragment {
 
 
                     List<String> list = new ArrayList<String>();
-                    String emp = "";
+                    String choice = "";
                     duoxuan = new String[0];
 
-                    for (int i = 0; i < res.length; i++) {
-                        Log.e("=res", res[i].isChecked() + "=" + i);
+                    for (int i = 0; i < checkBoxes.length; i++) {
+                        Log.e("=res", checkBoxes[i].isChecked() + "=" + i);
 
-                        if (res[i].isChecked()) {
+                        if (checkBoxes[i].isChecked()) {
                             // This builds the stored choice as checked indices with a trailing
                             // comma. For example, checking the first and third boxes gives "0,2,".
-                            emp += i + ",";
-                            c[i] = res[i];
-                            Log.e("===emp", emp);
+                            choice += i + ",";
+                            c[i] = checkBoxes[i];
+                            Log.e("===emp", choice);
                             duoxuan = Arrays.copyOf(duoxuan, duoxuan.length + 1);
-                            // res is indexed by option position, xuanze is compacted.
+                            // checkBoxes is indexed by option position, xuanze is compacted.
                             duoxuan[duoxuan.length - 1] = PRESUFFIX[i];
                             list.add(PRESUFFIX[i]);
                         }
 
                     }
-                    topicController.setSelecetedChoice(mPosition, emp);
+                    topicController.setSelecetedChoice(mPosition, choice);
                     // The answer is split into one-letter strings, so "ACD" becomes {"A","C","D"}.
                     // A null answer throws here.
                     String s = (String) dataMap.get("answer");
@@ -353,7 +353,7 @@ public class TopicFragment extends Fragment {
                     if (xiangdeng(list, d)) {
                         for (int i = 0; i < rbs.length; i++) {
                             if (c[i] != null) {
-                                res[i].setTextColor(Color.GREEN);
+                                checkBoxes[i].setTextColor(Color.GREEN);
                             }
                         }
                         topicController.setRadioButtonState(rg_topic, false);
@@ -378,12 +378,12 @@ public class TopicFragment extends Fragment {
                         } else {
                             for (int i = 0; i < rbs.length; i++) {
                                 if (c[i] != null) {
-                                    res[i].setTextColor(Color.RED);
+                                    checkBoxes[i].setTextColor(Color.RED);
                                 }
                             }
-                            Log.e("====联系多选错误", "res" + res + "orderMap" + orderMap + "s" + (String) dataMap.get("answer") + "d" + xuanze);
+                            Log.e("====联系多选错误", "res" + checkBoxes + "orderMap" + orderMap + "s" + dataMap.get("answer") + "d" + xuanze);
 
-                            CheckBox[] correctCheckBox = topicController.getCorrectCheckBox(rg_topic, orderMap, res, (String) dataMap.get("answer"), xuanze);
+                            CheckBox[] correctCheckBox = topicController.getCorrectCheckBox(rg_topic, orderMap, checkBoxes, (String) dataMap.get("answer"), xuanze);
 
                             for (int i = 0; i < correctCheckBox.length; i++) {
                                 if (correctCheckBox[i] != null) {
@@ -425,7 +425,7 @@ public class TopicFragment extends Fragment {
 
             }
             if (type == 2) {
-                CheckBox[] correctCheckBox = topicController.getCorrectCheckBox(rg_topic, orderMap, res, (String) dataMap.get("answer"), xuanze);
+                CheckBox[] correctCheckBox = topicController.getCorrectCheckBox(rg_topic, orderMap, checkBoxes, (String) dataMap.get("answer"), xuanze);
 
                 for (int i = 0; i < correctCheckBox.length; i++) {
 
@@ -452,7 +452,7 @@ public class TopicFragment extends Fragment {
 
 
                         SetSelectedRadioButton(rg_topic, topicController.getSelecetedChoice(mPosition));
-                        CheckBox[] correctCheckBox2 = topicController.getCorrectCheckBox(rg_topic, orderMap, res, duoxuan);
+                        CheckBox[] correctCheckBox2 = topicController.getCorrectCheckBox(rg_topic, orderMap, checkBoxes, duoxuan);
                         for (int i = 0; i < duoxuan.length; i++) {
                             Log.e("setSelecetedChoice", "duoxuanduoxuanduoxuan" + duoxuan[i]);
                         }
@@ -483,7 +483,7 @@ public class TopicFragment extends Fragment {
                     if (type == 2) {
                         SetSelectedRadioButton(rg_topic, topicController.getSelecetedChoice(mPosition));
 
-                        CheckBox[] correctCheckBox = topicController.getCorrectCheckBox(rg_topic, orderMap, res, (String) dataMap.get("answer"), xuanze);
+                        CheckBox[] correctCheckBox = topicController.getCorrectCheckBox(rg_topic, orderMap, checkBoxes, (String) dataMap.get("answer"), xuanze);
                         Log.e("=CheckBox", "CheckBox");
 
                         for (int i = 0; i < correctCheckBox.length; i++) {
@@ -672,8 +672,8 @@ public class TopicFragment extends Fragment {
         // 多选存的是勾选序号（如"0,2,"），照序号把复选框勾回去
         if (type == 2 && selectedChoice.contains(",")) {
             for (String k : selectedChoice.split(",")) {
-                res[Integer.parseInt(k)].setChecked(true);
-                res[Integer.parseInt(k)].setTextColor(topicMode == 4 ? Color.GREEN : Color.RED);
+                checkBoxes[Integer.parseInt(k)].setChecked(true);
+                checkBoxes[Integer.parseInt(k)].setTextColor(topicMode == 4 ? Color.GREEN : Color.RED);
             }
         }
 
@@ -687,7 +687,7 @@ public class TopicFragment extends Fragment {
      */
     public boolean xiangdeng(List<String> selected, String[] s) {
         boolean pan = false;
-        String[] strings = (String[]) selected.toArray(new String[selected.size()]);
+        String[] strings = selected.toArray(new String[selected.size()]);
         for (int i = 0; i < strings.length; i++) {
             Log.e("==选择我", strings[i]);
         }
