@@ -44,7 +44,7 @@ public class MockExaminationActivity extends FragmentActivity
 {
 	private int mode;
 	private int subClass;
-	private Xml_Operate_well Xml_Operate_well;
+	private Xml_Operate_well xml_Operate_well;
 	private TextView tv_title;
 	private String useTime;
 	private RushBuyCountDownTimerView ch_topic_test;
@@ -95,7 +95,7 @@ public class MockExaminationActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		minTL = SPUtil.getString(this,"MinTL", "0");
 		instances=this;
-		Xml_Operate_well=new Xml_Operate_well(this);
+		xml_Operate_well=new Xml_Operate_well(this);
 		// Has to come before setContentView, which follows below.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The launching intent must carry extras; a missing "mode", "subClass" or "biaoshi" reads
@@ -363,8 +363,6 @@ public class MockExaminationActivity extends FragmentActivity
 		return;
 	}
 	public static<T> String mapToJson(Map<String, T> map){
-		Gson gson = new Gson();
-		String json = gson.toJson(map);
-		return json;
+		return new Gson().toJson(map);
 	}
 }

@@ -71,7 +71,7 @@ import org.json.JSONObject;
  */
 public class TopicActivity1 extends FragmentActivity {
 	private TopicController tc;
-	private Xml_Operate_well Xml_Operate_well;
+	private Xml_Operate_well xml_Operate_well;
 	private ViewPager topic_pager;
 	private TextView tv_title;
 	private Chronometer ch_topic_test_1;
@@ -142,7 +142,7 @@ public class TopicActivity1 extends FragmentActivity {
 		imgNum = SPUtil.getString(this, "ImgNum", "0");
 		imgNumInt = Integer.parseInt(imgNum);
 		instances = this;
-		Xml_Operate_well = new Xml_Operate_well(this);
+		xml_Operate_well = new Xml_Operate_well(this);
 		// 去掉Activity上面的标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The extras must be present; mode, subClass and biaoshi are all read from them.
@@ -224,14 +224,13 @@ public class TopicActivity1 extends FragmentActivity {
 	}
 
 	private TopicFragmentCallBacks getTopicFragmentCallBacks() {
-		TopicFragmentCallBacks topicFragmentCallBacks = new TopicFragmentCallBacks() {
+		return new TopicFragmentCallBacks() {
 
 			@Override
 			public void snapToScreen(int whichScreen) {
 				topic_pager.setCurrentItem(whichScreen);
 			}
 		};
-		return topicFragmentCallBacks;
 	}
 
 	private FragmentPagerAdapter getPagerAdapter() {
@@ -389,9 +388,6 @@ public class TopicActivity1 extends FragmentActivity {
 							data = new JSONObject();
 						}
 						int score = data.optInt("Score");
-						int isPass = data.optInt("IsPass");
-						String beginDT = data.optString("BeginDT");
-						String endDT = data.optString("EndDT");
 						SPUtil.putString(TopicActivity1.this, "zh_exam_grade", score + "");
 						// Apart from an invalid token, every result ends on the record page with
 						// the server message. Only result 0 also clears the stored ExamId.
@@ -467,9 +463,6 @@ public class TopicActivity1 extends FragmentActivity {
 						data = new JSONObject();
 					}
 					int score = data.optInt("Score");
-					int isPass = data.optInt("IsPass");
-					String beginDT = data.optString("BeginDT");
-					String endDT = data.optString("EndDT");
 					SPUtil.putString(TopicActivity1.this, "zh_exam_grade", score + "");
 
 					// Unlike the answer-only submission, this has no invalid-token branch, so
@@ -547,7 +540,6 @@ public class TopicActivity1 extends FragmentActivity {
 					getInfo(json);
 				} else {
 					Intent intent = new Intent(TopicActivity1.this, DetailsRecordActivity.class);
-					intent.putExtra("MODE", 1);
 					intent.putExtra("MODE", 1);
 					intent.putExtra("correctCount", finalCorrectCount);
 					intent.putExtra("errorCount", finalErrorCount);

@@ -46,8 +46,8 @@ public class zhshiexamActivity extends Activity {
     private ImageView header;
     private LinearLayout goback;
     private TextView cylx;
-    private Xml_Operate_header Xml_Operate_header;
-    private Xml_Operate_worktype Xml_Operate_worktype;
+    private Xml_Operate_header xml_Operate_header;
+    private Xml_Operate_worktype xml_Operate_worktype;
     private Xml_Operate_exam xml_Operate_exam;
     private Button startexam;
 

@@ -67,7 +67,7 @@ public class TopicFragment extends Fragment {
      */
     public TopicFragment(int position) {
         this.mPosition = position;
-        this.dataMap = (Map<String, Object>) topicController.getTopicList().get(position);
+        this.dataMap = topicController.getTopicList().get(position);
         Log.e("===dataMap", dataMap.toString());
     }
 
@@ -93,7 +93,7 @@ public class TopicFragment extends Fragment {
         if (savedInstanceState != null
                 && savedInstanceState.containsKey(KEY_POSITION)) {
             mPosition = savedInstanceState.getInt(KEY_POSITION);
-            dataMap = (Map<String, Object>) topicController.getTopicList().get(mPosition);
+            dataMap = topicController.getTopicList().get(mPosition);
         }
     }
 
@@ -639,7 +639,7 @@ public class TopicFragment extends Fragment {
 
             topicFragmentCallBacks.snapToScreen(position);
         }
-        QuestionBank wrongQuestion = (QuestionBank) topicController.getQuestionBankMap().get(mPosition);
+        QuestionBank wrongQuestion = topicController.getQuestionBankMap().get(mPosition);
 
         wrongQuestion.setWrongQuestion(false);
 
@@ -751,7 +751,7 @@ public class TopicFragment extends Fragment {
      * 把错误题目添加到数据库
      */
     private void addWrong() {
-        QuestionBank wrongQuestion = (QuestionBank) topicController.getQuestionBankMap().get(mPosition);
+        QuestionBank wrongQuestion = topicController.getQuestionBankMap().get(mPosition);
 
         wrongQuestion.setWrongQuestion(true);
 
