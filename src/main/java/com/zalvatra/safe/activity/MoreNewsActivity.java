@@ -148,18 +148,18 @@ public class MoreNewsActivity extends Activity {
         View view2 = findViewById(R.id.view2);
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Only positions 0 and 1 exist. The selected tab gets the sect colour and its
             // underline view is shown.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     k1.setTextColor(MoreNewsActivity.this.getResources()
                             .getColor(R.color.sect));
@@ -212,13 +212,13 @@ public class MoreNewsActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the views themselves, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 

@@ -498,7 +498,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
                         // Login is started before MyApp.exit and finish. NEW_TASK lets it start
                         // while the current screens are being closed.
                         Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-                        intent2.addFlags(intent2.FLAG_ACTIVITY_NEW_TASK);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent2);
                         MyApp.getInstance().exit();
                         getActivity().finish();
@@ -536,7 +536,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
                 ToastUtils.showNetErrorToast(getActivity());
                 SPUtil.clear(getActivity());
                 Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-                intent2.addFlags(intent2.FLAG_ACTIVITY_NEW_TASK);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent2);
                 MyApp.getInstance().exit();
                 getActivity().finish();
@@ -555,14 +555,14 @@ public class Main3 extends Fragment implements View.OnClickListener {
                     if (result >= 0) {
                         SPUtil.clear(getActivity());
                         Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-                        intent2.addFlags(intent2.FLAG_ACTIVITY_NEW_TASK);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent2);
                         MyApp.getInstance().exit();
                         getActivity().finish();
                     } else {
                         SPUtil.clear(getActivity());
                         Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-                        intent2.addFlags(intent2.FLAG_ACTIVITY_NEW_TASK);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent2);
                         MyApp.getInstance().exit();
                         getActivity().finish();
@@ -602,7 +602,7 @@ public class Main3 extends Fragment implements View.OnClickListener {
 
                 SPUtil.clear(getActivity());
                 Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-                intent2.addFlags(intent2.FLAG_ACTIVITY_NEW_TASK);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent2);
                 MyApp.getInstance().exit();
                 getActivity().finish();
@@ -621,9 +621,9 @@ public class Main3 extends Fragment implements View.OnClickListener {
                         // The unescaped copy is only logged. The raw "data" string is what
                         // ChooseTypeActivity receives.
                         String unescapedJson = StringEscapeUtils.unescapeJava(json);
-                        Log.e("to", json.toString() + "==" + unescapedJson);
+                        Log.e("to", json + "==" + unescapedJson);
                         Intent intent2 = new Intent(getActivity(), ChooseTypeActivity.class);
-                        intent2.putExtra("json", json.toString());
+                        intent2.putExtra("json", json);
                         // Request code 1 and result code 3 are what onActivityResult checks for.
                         startActivityForResult(intent2,1);
                     } else {
