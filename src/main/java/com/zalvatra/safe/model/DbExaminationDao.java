@@ -71,9 +71,9 @@ public class DbExaminationDao {
         return examinationRecordDao.insertOrReplace(record);
     }
 
-    public List<ExaminationRecord> searchExaminationAll(boolean yes_no) {
-        // yes_no selects records by their Analog flag, true for one kind and false for the other.
-        return examinationRecordDao.queryBuilder().where(ExaminationRecordDao.Properties.Analog.eq(yes_no)).build().list();
+    public List<ExaminationRecord> searchExaminationAll(boolean analog) {
+        // analog selects records by their Analog flag, true for one kind and false for the other.
+        return examinationRecordDao.queryBuilder().where(ExaminationRecordDao.Properties.Analog.eq(analog)).build().list();
     }
 
     public void deleteInTx(List<ExaminationRecord> records) {

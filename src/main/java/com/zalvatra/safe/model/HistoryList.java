@@ -45,14 +45,14 @@ public class HistoryList {
 	public String getTime_len() {
 		return time_len;
 	}
-	public void setIp(String mark) {
-		ip = mark;
+	public void setIp(String ipAddress) {
+		ip = ipAddress;
 	}
 	public String getIp() {
 		return ip;
 	}
-	public void setModel(String mark) {
-		model = mark;
+	public void setModel(String modelName) {
+		model = modelName;
 	}
 	public String getModel() {
 		return model;

@@ -31,27 +31,27 @@ public class SafeList {
 		this.learnTimeLen = learnTimeLen;
 		this.vu = vu;
 	}
-	public void setStuPlanId(String mark) {
-		stuPlanId = mark;
+	public void setStuPlanId(String stuPlanId) {
+		this.stuPlanId = stuPlanId;
 	}
 	public String getStuPlanId() {
 		return stuPlanId;
 	}
-	public void setPlanTime(String mark) {
-		planTime = mark;
+	public void setPlanTime(String planTime) {
+		this.planTime = planTime;
 	}
 	public String getPlanTime() {
 		return planTime;
 	}
-	public void setCourseCode(String mark) {
-		courseCode = mark;
+	public void setCourseCode(String courseCode) {
+		this.courseCode = courseCode;
 	}
 	public String getCourseCode() {
 
 		return courseCode;
 	}
-	public void setCourseName(String mark) {
-		courseName = mark;
+	public void setCourseName(String courseName) {
+		this.courseName = courseName;
 	}
 	public String getCourseName() {
 		return courseName;
