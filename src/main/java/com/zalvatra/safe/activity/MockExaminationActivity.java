@@ -204,10 +204,10 @@ public class MockExaminationActivity extends FragmentActivity
 		// In mode 4, back goes through the same minimum-time check as the submit button. Other
 		// modes save the current position and leave.
 		if (mode == 4) {
-			String sd = ch_topic_test_1.getText().toString();
+			String time = ch_topic_test_1.getText().toString();
 			int MinTL = Integer.parseInt(SPUtil.getString(this, "MinTL", "0"));
 			// MinTL is in minutes and the elapsed text is in seconds: MinTL 30 needs 1800.
-			if (Integer.valueOf(sd) >= MinTL * 60) {
+			if (Integer.valueOf(time) >= MinTL * 60) {
 				submitTest();
 			} else {
 				Toast.makeText(this, "开考" + MinTL + "分钟后才可以提交！", Toast.LENGTH_SHORT).show();
@@ -218,9 +218,9 @@ public class MockExaminationActivity extends FragmentActivity
 		}
 	}
 	public void toSubmit(View v) {
-		String sd = ch_topic_test_1.getText().toString();
+		String time = ch_topic_test_1.getText().toString();
 		int MinTL = Integer.parseInt(SPUtil.getString(this, "MinTL", "0"));
-		if (Integer.valueOf(sd) >= MinTL * 60) {
+		if (Integer.valueOf(time) >= MinTL * 60) {
 			submitTest();
 		} else {
 			Toast.makeText(this, "开考" + MinTL + "分钟后才可以提交！", Toast.LENGTH_SHORT).show();
@@ -278,8 +278,8 @@ public class MockExaminationActivity extends FragmentActivity
 				SPUtil.putString(MockExaminationActivity.this, "zh_exam_wrongcount", MockExaminationActivity.this.errorCount + "");//错误数
 				// Truncated integer percent: 7 right of 9 gives 77. With no topics, 0f/0 is NaN,
 				// which casts to 0.
-				int d = (int) (MockExaminationActivity.this.correctCount * 100f / topicList.size());
-				SPUtil.putString(MockExaminationActivity.this, "zh_exam_accur", d + "");//准确率
+				int accuracy = (int) (MockExaminationActivity.this.correctCount * 100f / topicList.size());
+				SPUtil.putString(MockExaminationActivity.this, "zh_exam_accur", accuracy + "");//准确率
 				Log.e("useTime", useTime);
 				myApp = (MyApp) getApplication();
 				String str=myApp.getExam_type();

@@ -305,14 +305,14 @@ public class TopicFragment extends Fragment {
                     Log.e("==button", "button");
                     // The question is flagged as answered before the choice is judged.
                     topicController.setSelectedFlag(mPosition, true);
-                    CheckBox[] c;
+                    CheckBox[] ticked;
 
                     if (dataMap.get("opt4") == null || dataMap.get("opt4").equals("")) {
-                        c = new CheckBox[3];
+                        ticked = new CheckBox[3];
 
                     } else {
 
-                        c = new CheckBox[4];
+                        ticked = new CheckBox[4];
                     }
 
 
@@ -327,7 +327,7 @@ public class TopicFragment extends Fragment {
                             // This builds the stored choice as checked indices with a trailing
                             // comma. For example, checking the first and third boxes gives "0,2,".
                             choice += i + ",";
-                            c[i] = checkBoxes[i];
+                            ticked[i] = checkBoxes[i];
                             Log.e("===emp", choice);
                             duoxuan = Arrays.copyOf(duoxuan, duoxuan.length + 1);
                             // checkBoxes is indexed by option position, xuanze is compacted.
@@ -339,20 +339,20 @@ public class TopicFragment extends Fragment {
                     topicController.setSelecetedChoice(mPosition, choice);
                     // The answer is split into one-letter strings, so "ACD" becomes {"A","C","D"}.
                     // A null answer throws here.
-                    String s = (String) dataMap.get("answer");
-                    char[] arr = s.toCharArray();
-                    String[] d = new String[arr.length];
+                    String answer = (String) dataMap.get("answer");
+                    char[] arr = answer.toCharArray();
+                    String[] answerLetters = new String[arr.length];
 
                     for (int i = 0; i < arr.length; i++) {
-                        d[i] = String.valueOf(arr[i]);
-                        Log.e("==答案", d[i]);
+                        answerLetters[i] = String.valueOf(arr[i]);
+                        Log.e("==答案", answerLetters[i]);
                     }
 
                     // The comparison is order-sensitive, and list is filled in A to D order. An
                     // answer written as "CA" therefore never matches {"A","C"}.
-                    if (xiangdeng(list, d)) {
+                    if (xiangdeng(list, answerLetters)) {
                         for (int i = 0; i < rbs.length; i++) {
-                            if (c[i] != null) {
+                            if (ticked[i] != null) {
                                 checkBoxes[i].setTextColor(Color.GREEN);
                             }
                         }
@@ -377,7 +377,7 @@ public class TopicFragment extends Fragment {
                             snapToScreen(mPosition + 1);
                         } else {
                             for (int i = 0; i < rbs.length; i++) {
-                                if (c[i] != null) {
+                                if (ticked[i] != null) {
                                     checkBoxes[i].setTextColor(Color.RED);
                                 }
                             }
@@ -685,23 +685,23 @@ public class TopicFragment extends Fragment {
      * return false, because pan is only set inside the loop. For example, {"A","C"} against
      * {"A","C"} is true, while {"C","A"} is false.
      */
-    public boolean xiangdeng(List<String> selected, String[] s) {
+    public boolean xiangdeng(List<String> selected, String[] answer) {
         boolean pan = false;
         String[] strings = selected.toArray(new String[selected.size()]);
         for (int i = 0; i < strings.length; i++) {
             Log.e("==选择我", strings[i]);
         }
 
-        if (strings == null || s == null) {
+        if (strings == null || answer == null) {
             return false;
         }
-        if (strings.length != s.length) {
+        if (strings.length != answer.length) {
             return false;
         }
         for (int i = 0; i < strings.length; i++) {
-            Log.e("===panduan", strings[i] + "==" + s[i]);
+            Log.e("===panduan", strings[i] + "==" + answer[i]);
 
-            if (!strings[i].equals(s[i])) {
+            if (!strings[i].equals(answer[i])) {
                 pan = false;
                 break;
             } else {
